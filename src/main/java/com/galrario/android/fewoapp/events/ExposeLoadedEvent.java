@@ -1,0 +1,9 @@
+package com.galrario.android.fewoapp.events;
+
+/**
+ * Event send when the expose was loaded
+ */
+public class ExposeLoadedEvent {
+
+
+}
