@@ -15,6 +15,8 @@ import com.galrario.android.fewoapp.events.MeineSuchenChangedEvent;
 import com.galrario.android.fewoapp.model.Contact;
 import com.galrario.android.fewoapp.model.Item;
 import com.galrario.android.fewoapp.model.Search;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,6 +54,8 @@ public class GlobalApp extends Application
 		Reporter.init(getApplicationContext());
         
         devType = Tools.getDeviceType(this);
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         
         dbh = new DatabaseHelper(getApplicationContext());
 

@@ -2,6 +2,8 @@ package com.galrario.android.fewoapp.activities;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
 
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.activities.search.SearchActivity;
@@ -18,6 +20,14 @@ public class PrefActivity extends BaseActivity{
         // screens.
         setupDrawer();
         setupToolbar(true);
+
+        findViewById(R.id.deletedata).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                GlobalApp.deleteData();
+                Toast.makeText(PrefActivity.this, R.string.daten_geloescht, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @Override

@@ -126,6 +126,10 @@ public class ItemAdapter extends BaseAdapter {
 	public void setResult(Result r) {
 		this.combinedResult = r;
 	}
+
+	public Result getResult() {
+		return combinedResult;
+	}
 	
 	private class FewoCallback implements LoaderManager.LoaderCallbacks<Result> {
 
