@@ -85,9 +85,4 @@ final class MapCanvas extends FrameLayout {
                 return true;
         }
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
