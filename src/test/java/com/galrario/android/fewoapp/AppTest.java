@@ -34,8 +34,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() {
-		backend.BackendServer.start(8089);
-		Settings.baseUrl = "http://127.0.0.1:8089/";
+		int port = Integer.getInteger("backend.port", 8089);
+		backend.BackendServer.start(port);
+		Settings.baseUrl = "http://127.0.0.1:" + port + "/";
 	}
 
 	/** Ends the activities a test started and drops every EventBus subscriber, so tests stay apart. */
