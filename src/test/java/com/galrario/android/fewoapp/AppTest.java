@@ -71,11 +71,16 @@ public abstract class AppTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Draws frames for a second, as the screen would, so that views that settle while drawn (drawer) settle. */
+	/**
+	 * Draws frames for a second, as the screen would, so that views that settle while drawn (drawer) settle.
+	 * Each frame gets the current drawing time, as the view root would set it, so view animations run too.
+	 */
 	protected static void frames(Activity a) {
 		View root = a.getWindow().getDecorView();
 		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 60; i++) {
+			Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+			if (attachInfo != null) org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", android.os.SystemClock.uptimeMillis());
 			root.draw(new android.graphics.Canvas(bmp));
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 		}
