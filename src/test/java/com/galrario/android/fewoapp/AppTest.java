@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galrario.android.fewoapp.activities.GlobalApp;
 import com.galrario.android.fewoapp.classes.Settings;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ public abstract class AppTest {
 		for (ActivityController<?> c : controllers) {
 			try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
 		}
+		waitForSaves(); // a write still running would go to the next test's database
 		Field f = EventBus.class.getDeclaredField("defaultInstance");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -100,6 +102,12 @@ public abstract class AppTest {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}
+	}
+
+	/** Waits until GlobalApp's background writes of favourites and saved searches are done. */
+	protected static void waitForSaves() {
+		waitFor(() -> !(Boolean) org.robolectric.util.ReflectionHelpers.getStaticField(GlobalApp.class, "favDbInProgr")
+				&& !(Boolean) org.robolectric.util.ReflectionHelpers.getStaticField(GlobalApp.class, "ssDbInProgr"));
 	}
 
 	/** All texts shown below the view, for assertions on what the user sees. */

@@ -20,9 +20,16 @@ public class Item implements Serializable
 	private static final long serialVersionUID = 2291457731865230142L;
 
 	/**
-	 * The server's numeric listing id; not generated, set by the loader.
+	 * Row id in the favourites table. Generated, so the rows come back in the order they were
+	 * written (as with Search).
 	 */
-	@DatabaseField(id = true)
+	@DatabaseField(generatedId = true)
+	private int dbId;
+
+	/**
+	 * The server's numeric listing id, set by the loader.
+	 */
+	@DatabaseField
 	private Integer id;
 
 	@DatabaseField

@@ -60,7 +60,8 @@ public class MerkzettelTest extends AppTest {
 		FavItems.addFav(its.get(1));
 		FavItems.addFav(its.get(0));
 		DatabaseHelper db = new DatabaseHelper(app);
-		waitFor(() -> db.getItems().size() == 2);
+		waitForSaves();
+		assertEquals(2, db.getItems().size());
 		// restart: memory gone, the app loads again as on a new start
 		FavItems.setFavs(new ArrayList<Item>());
 		((GlobalApp) app).onCreate();
@@ -72,11 +73,13 @@ public class MerkzettelTest extends AppTest {
 		assertTrue(shown, shown.contains(its.get(0).getTitle()) && shown.contains(its.get(1).getTitle()));
 
 		String firstTitle = ((TextView) gv.getChildAt(0).findViewById(R.id.textView1)).getText().toString();
+		assertTrue("order kept: " + firstTitle, firstTitle.endsWith(its.get(1).getTitle()));
 		gv.getChildAt(0).findViewById(R.id.favbtn).performClick();
 		frames(a);
 		assertEquals(1, gv.getAdapter().getCount());
 		assertFalse(screen(a).contains(firstTitle));
-		waitFor(() -> db.getItems().size() == 1);
+		waitForSaves();
+		assertEquals(1, db.getItems().size());
 
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
@@ -84,7 +87,8 @@ public class MerkzettelTest extends AppTest {
 		frames(a);
 		assertEquals(2, gv.getAdapter().getCount());
 		assertTrue(((TextView) gv.getChildAt(0).findViewById(R.id.textView1)).getText().toString().equals(firstTitle));
-		waitFor(() -> db.getItems().size() == 2);
+		waitForSaves();
+		assertEquals(2, db.getItems().size());
 
 		shadowOf(gv).performItemClick(1);
 		Intent next = shadowOf(a).peekNextStartedActivity();
