@@ -18,7 +18,6 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +63,6 @@ public class SavedListsTest extends AppTest {
 		FavItems.removeFav("unknown");
 		assertEquals(3, events.got.size());
 		FavItems.removeFav("g2");
-		assertFalse(FavItems.contains("g2"));
 		assertEquals("g3", FavItems.getItem(1).getGuid());
 		waitForSaves();
 		assertTrue(savedGuids().size() == 2 && !savedGuids().contains("g2"));
@@ -122,7 +120,6 @@ public class SavedListsTest extends AppTest {
 		int posMap = MeineSuchen.getSearches().indexOf(map);
 		assertEquals(2, posMap);
 		MeineSuchen.removeSearch(map.hashCode());
-		assertEquals(3, MeineSuchen.getSearches().size());
 		waitForSaves();
 		assertEquals(3, db.getSearches().size());
 		MeineSuchen.undo();

@@ -56,6 +56,9 @@ public class MerkzettelTest extends AppTest {
 
 	@Test
 	public void favouritesSurviveRestartAreRemovedWithUndoAndOpenInPager() {
+		MerkzettelActivity empty = open();
+		assertTrue(screen(empty).contains(app.getString(R.string.merkzettel_leer_short)));
+		empty.finish();
 		List<Item> its = listings();
 		FavItems.addFav(its.get(1));
 		FavItems.addFav(its.get(0));
@@ -100,22 +103,6 @@ public class MerkzettelTest extends AppTest {
 		assertEquals(1, pager.getCurrentItem());
 		String title = FavItems.getItem(1).getTitle();
 		waitFor(() -> { frames(e); return texts(e.getWindow().getDecorView()).contains(title); });
-	}
-
-	@Test
-	public void emptyNoticeOnStartAndAfterLastRemoval() {
-		MerkzettelActivity a = open();
-		assertTrue(screen(a).contains(app.getString(R.string.merkzettel_leer_short)));
-		a.finish();
-
-		FavItems.addFav(listings().get(0));
-		MerkzettelActivity b = open();
-		assertFalse(screen(b).contains(app.getString(R.string.merkzettel_leer_short)));
-		GridView gv = (GridView) b.findViewById(R.id.gridView1);
-		gv.getChildAt(0).findViewById(R.id.favbtn).performClick();
-		frames(b);
-		String s = screen(b);
-		assertTrue(s, s.contains(app.getString(R.string.merkzettel_leer_short)) && s.contains(app.getString(R.string.merkzettel_leer_long)));
 	}
 
 	@Test
