@@ -50,6 +50,8 @@ public class NavigationTest extends AppTest {
 		ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
 		assertEquals(6, drawer.getAdapter().getCount());
 		assertNull("no network warning while online", ShadowDialog.getLatestDialog());
+		// tracking of the start page
+		assertEquals("suche/startseite", com.omniture.AppMeasurement.lastHit().get("pageName"));
 	}
 
 	@Test
