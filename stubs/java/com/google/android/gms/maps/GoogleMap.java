@@ -34,7 +34,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (before the first layout a default size of 480 x 640 px is used).
  *
  * Every camera move (moveCamera, animateCamera, a marker tap, a zoom button, a drag on the map)
- * calls the camera-change listener once with the final position, posted to the main looper.
+ * calls the camera-change listener once with the final position, posted to the main looper; so
+ * does the first showing of the map (once delivered to getMapAsync and laid out), as on a device.
  *
  * User actions in the view: a marker view's click calls {@link #performMarkerClick(Marker)}, the
  * info window's click calls {@link #performInfoWindowClick(Marker)}, a click on the empty map
@@ -91,6 +92,9 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int viewWidth;
     private int viewHeight;
+
+    private boolean delivered;
+    private boolean shown;
 
     private MapCanvas canvas;
     private Marker infoMarker;
@@ -475,10 +479,25 @@ public final class GoogleMap {
         view.addView(box, lp);
     }
 
-    /** The map view got a new size (no camera change, like a real map). */
+    /** The map view got a new size: no camera change, like a real map, but for the first showing. */
     void onViewSizeChanged(int w, int h) {
         viewWidth = w;
         viewHeight = h;
+        reportFirstShowing();
+    }
+
+    /** Called by SupportMapFragment once it has handed this map to the getMapAsync callbacks. */
+    void onDelivered() {
+        delivered = true;
+        reportFirstShowing();
+    }
+
+    /** The one camera change of the first showing: once delivered and laid out. */
+    private void reportFirstShowing() {
+        if (!shown && delivered && viewWidth > 0 && viewHeight > 0) {
+            shown = true;
+            notifyCameraChange();
+        }
     }
 
     /** Places the marker views on their points and the info window above its marker. */

@@ -70,6 +70,7 @@ public class SupportMapFragment extends Fragment {
                 for (OnMapReadyCallback cb : now) {
                     cb.onMapReady(map);
                 }
+                map.onDelivered();
             }
         });
     }
