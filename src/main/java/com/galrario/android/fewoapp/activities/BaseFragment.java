@@ -96,12 +96,14 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Does nothing if root or contentroot is missing or the fragment is detached. layout itself
-	 * must not be null. The notice is tracked so unshow can remove it.
+	 * Does nothing if the view or contentroot is missing or the fragment is detached. layout itself
+	 * must not be null. The notice is tracked so unshow can remove it from getView().
 	 */
 	protected void showNetFailNoti(String text, String btnText, View.OnClickListener onClickListener)
 	{
-        ViewGroup root = (ViewGroup) layout.findViewById(R.id.root);
+        // getView(), as unshow uses: a fragment declared in a layout gets that tag's id on its root
+        // view, so R.id.root would not be found there.
+        ViewGroup root = (ViewGroup) getView();
 		ViewGroup contentroot = (ViewGroup) layout.findViewById(R.id.contentroot);
 
 		if(root!=null && contentroot!=null && getActivity()!=null)
@@ -168,7 +170,7 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Unlike showNetFailNoti, this uses getView() as the root and checks nothing. The view must
+     * Unlike showNetFailNoti, this checks nothing. The view must
      * exist, the fragment must be attached, and drawId must be a valid drawable.
      */
     public void showNotification(int drawId, String text1, String text2)
