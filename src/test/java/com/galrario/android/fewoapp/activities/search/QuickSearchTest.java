@@ -1,6 +1,5 @@
 package com.galrario.android.fewoapp.activities.search;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +9,7 @@ import com.galrario.android.fewoapp.AppTest;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.activities.expose.ExposeActivity;
 import com.galrario.android.fewoapp.adapters.PlacesAutoCompleteAdapter;
+import com.galrario.android.fewoapp.classes.Settings;
 import com.galrario.android.fewoapp.model.Expose;
 import com.galrario.android.fewoapp.model.Region;
 import com.galrario.android.fewoapp.model.Search;
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class QuickSearchTest extends AppTest {
 		assertEquals(2, names.getAdapter().getCount());
 		shadowOf(names).performItemClick(1); // the region Salzburg comes first, then the city
 		idle();
-		assertTrue(!choose.isShowing());
+		assertFalse(choose.isShowing());
 		assertEquals("AT-S-SBG", startedSearch().getRegion().getRegionId());
 
 		search("Berlin");
@@ -88,6 +89,19 @@ public class QuickSearchTest extends AppTest {
 		search("FW9999");
 		assertEquals("Kein Expose gefunden für Online-Id FW9999", alertMessage());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void lookupsWithoutBackendReportNoNetwork() {
+		open();
+		Settings.baseUrl = "http://127.0.0.1:1/";
+		search("München");
+		assertEquals(a.getString(R.string.kein_netzwerk), alertMessage());
+		ShadowAlertDialog.reset();
+		search("FW1001");
+		assertEquals(a.getString(R.string.kein_netzwerk), alertMessage());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue("field usable again", field.isFocusable());
 	}
 
 	@Test

@@ -37,12 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ResultTest extends AppTest {
 
+	private String base;
 	private ResultActivity a;
 	private GridView gv;
 
 	@After
-	public void closePane() {
+	public void resetPaneFlags() {
 		GlobalApp.exposeViewOpen = false;
+		GlobalApp.twoPane = false;
 	}
 
 	/** Quick search for the place, then the result screen it starts, as the system starts it. */
@@ -51,12 +53,11 @@ public class ResultTest extends AppTest {
 		((android.widget.TextView) s.findViewById(R.id.ortedit)).setText(place);
 		s.findViewById(R.id.imgbtn).performClick();
 		waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
-		String base = Settings.baseUrl;
-		if (netDown) Settings.baseUrl = "http://127.0.0.1:1/";
+		base = Settings.baseUrl;
+		if (netDown) Settings.baseUrl = "http://127.0.0.1:1/"; // a closed port
 		a = follow(s, ResultActivity.class);
 		gv = (GridView) a.findViewById(R.id.gridView1);
 		waitFor(() -> !adapter().isLoading());
-		Settings.baseUrl = base;
 		settle();
 	}
 
@@ -96,6 +97,14 @@ public class ResultTest extends AppTest {
 		assertEquals(2, next.getIntExtra("fewo_key_initpos", -1));
 		assertEquals(5, ((Result) next.getSerializableExtra("fewo_key_result")).getItems().size());
 		assertEquals("DE", ((Search) next.getSerializableExtra("fewo_key_search")).getRegion().getRegionId());
+
+		// The kept search's region fills the next quick search, which then needs no lookup.
+		SearchActivity again = start(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		assertEquals("Deutschland", ((android.widget.TextView) again.findViewById(R.id.ortedit)).getText().toString());
+		again.findViewById(R.id.imgbtn).performClick();
+		next = shadowOf(again).getNextStartedActivity();
+		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("DE", ((Search) next.getSerializableExtra("fewo_key_search")).getRegion().getRegionId());
 	}
 
 	@Test
@@ -108,6 +117,8 @@ public class ResultTest extends AppTest {
 		settle();
 		assertEquals(List.of("FW1005", "FW1004", "FW1001", "FW1002", "FW1003"), ids());
 		assertEquals(12, MeineSuchen.getSearches().get(0).getSortby());
+		shadowOf(a).clickMenuItem(R.id.action_sort);
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
 	}
 
 	@Test
@@ -134,13 +145,20 @@ public class ResultTest extends AppTest {
 		assertTrue(shown, shown.contains(a.getString(R.string.ergebnis_leer_short)));
 		assertTrue(shown.contains(a.getString(R.string.ergebnis_leer_long)));
 
+		int kept = MeineSuchen.getSearches().size();
 		results("Deutschland", true);
-		shown = texts(a.findViewById(R.id.result));
-		assertTrue(shown, shown.contains("Keine Netzwerkverbindung"));
-		assertFalse(gv.isShown());
-		button(R.id.button).performClick();
-		waitFor(() -> !adapter().isLoading());
-		settle();
+		for (int i = 0; i < 2; i++) {
+			shown = texts(a.findViewById(R.id.result));
+			assertTrue(shown, shown.contains("Keine Netzwerkverbindung"));
+			assertFalse(gv.isShown());
+			assertEquals(kept, MeineSuchen.getSearches().size());
+			if (i == 1) Settings.baseUrl = base;
+			button(R.id.button).performClick();
+			waitFor(() -> !adapter().isLoading());
+			settle();
+		}
+		assertFalse(texts(a.findViewById(R.id.result)).contains("Keine Netzwerkverbindung"));
+		assertEquals(kept + 1, MeineSuchen.getSearches().size());
 		assertTrue(gv.isShown());
 		assertEquals(5, adapter().getCount());
 		assertTrue(texts(gv).contains("Stadtwohnung am Englischen Garten"));
@@ -160,5 +178,17 @@ public class ResultTest extends AppTest {
 		assertEquals(1, gv.getNumColumns());
 		settle();
 		assertTrue(texts(pane).contains("Chalet mit Zugspitzblick"));
+
+		shadowOf(gv).performItemClick(3);
+		settle();
+		assertEquals(3, ((android.support.v4.view.ViewPager) pane.findViewById(R.id.pager)).getCurrentItem());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		a.onBackPressed();
+		idle();
+		assertFalse(GlobalApp.exposeViewOpen);
+		assertFalse(a.isFinishing());
+		assertEquals(0f, ((LinearLayout.LayoutParams) pane.getLayoutParams()).weight, 0);
+		assertEquals(3, gv.getNumColumns());
 	}
 }
