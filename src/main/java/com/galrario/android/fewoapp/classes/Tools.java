@@ -81,11 +81,11 @@ public class Tools {
 		return s != null && s.trim().matches("[A-Za-z]{0,3}[0-9]{3,}");
 	}
 
-	/** Server text for display: never null, line breaks as \n */
+	/** Server text for display: never null, line breaks as \n, other tags dropped */
 	public static String filterText(String s) {
 		if (s == null)
 			return "";
-		return s.replaceAll("(?i)<br\\s*/?>", "\n").replace("\r", "").replace("&nbsp;", " ");
+		return removeHtml(s.replaceAll("(?i)<br\\s*/?>", "\n")).replace("\r", "").replace("&nbsp;", " ");
 	}
 
 	public static String removeHtml(String s) {
