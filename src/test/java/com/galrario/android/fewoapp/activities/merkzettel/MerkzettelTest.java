@@ -98,7 +98,7 @@ public class MerkzettelTest extends AppTest {
 		assertEquals(1, next.getIntExtra("fewo_key_initpos", -1));
 		assertFalse(next.hasExtra("fewo_key_result") || next.hasExtra("quickExpose"));
 		ExposeActivity e = follow(a, ExposeActivity.class);
-		ViewPager pager = (ViewPager) e.findViewById(R.id.exposehost);
+		ViewPager pager = (ViewPager) e.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		String title = FavItems.getItem(1).getTitle();
@@ -121,7 +121,7 @@ public class MerkzettelTest extends AppTest {
 		assertEquals(1f, ((LinearLayout.LayoutParams) a.mzFrg.getView().getLayoutParams()).weight, 0);
 		assertEquals(2f, ((LinearLayout.LayoutParams) a.expHFrg.getView().getLayoutParams()).weight, 0);
 		assertEquals(1, gv.getNumColumns());
-		ViewPager pager = (ViewPager) a.expHFrg.getView();
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
 		assertEquals(1, pager.getCurrentItem());
 		waitFor(() -> { frames(a); return screen(a).contains("Preis:"); });
 
