@@ -148,7 +148,9 @@ public final class BackendServer {
 
     private static Map<String, Object> region(Catalog cat, Catalog.Place p) {
         Catalog.Place parent = cat.parent(p), country = cat.country(p);
-        return obj("id", p.id, "regionId", p.rid, "name", p.name, "country", country.name, "countryId", country.rid,
+        // A city carries the regionId of its region: the app finds a city's region by regionId and
+        // then the city by name (DetailSearchFragment), and searches a city by its rectangle.
+        return obj("id", p.id, "regionId", p.level() == 3 ? parent.rid : p.rid, "name", p.name, "country", country.name, "countryId", country.rid,
                 "isCity", p.level() == 3, "parentRegionName", parent == null ? "" : parent.name,
                 "rect", obj("top", p.top, "left", p.left, "bottom", p.bottom, "right", p.right));
     }

@@ -183,8 +183,9 @@ abstract class BackendLoader<D> extends AsyncTaskLoader<D>
 
 	/**
 	 * Query parameters of a search (without page). The region goes as its rectangle in map mode,
-	 * for searches taken from the map and for rectangle-only regions (regionId ""); otherwise as its
-	 * regionId. A null search or region means no restriction.
+	 * for searches taken from the map, for rectangle-only regions (regionId "") and for cities (a
+	 * city carries the regionId of its region); otherwise as its regionId. A null search or region
+	 * means no restriction.
 	 */
 	static String searchQuery(Search s, boolean map)
 	{
@@ -196,7 +197,7 @@ abstract class BackendLoader<D> extends AsyncTaskLoader<D>
 		{
 			String regionId = r.getRegionId() == null ? "" : r.getRegionId();
 			GeoRectangle g = r.getGeoRectangle();
-			if (g != null && (map || s.isFromMap() || regionId.equals("")))
+			if (g != null && (map || s.isFromMap() || regionId.equals("") || r.isCity()))
 				q.append("&top=").append(g.getTop()).append("&left=").append(g.getLeft())
 						.append("&bottom=").append(g.getBottom()).append("&right=").append(g.getRight());
 			else if (!regionId.equals(""))
