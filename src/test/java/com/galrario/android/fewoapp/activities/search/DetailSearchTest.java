@@ -61,13 +61,17 @@ public class DetailSearchTest extends AppTest {
 
 	private ShadowActivity.IntentForResult editRequest;
 
-	/** The result list's edit menu, and the detail search it starts, with its first count shown. */
-	DetailSearchActivity edit(ResultActivity r) {
+	/** The result list's edit menu and the detail search it starts. */
+	private DetailSearchActivity edit(ResultActivity r) {
 		shadowOf(r).clickMenuItem(R.id.action_editsearch);
 		editRequest = shadowOf(r).getNextStartedActivityForResult();
-		DetailSearchActivity d = start(DetailSearchActivity.class, editRequest.intent);
-		waitFor(() -> button(d).getText().toString().startsWith("Suchen ("));
-		return d;
+		return start(DetailSearchActivity.class, editRequest.intent);
+	}
+
+	/** Waits until the place lists are loaded down to the given button and the count is shown. */
+	static void ready(View d, int lastPlaceButton, int count) {
+		waitFor(() -> d.findViewById(lastPlaceButton).isClickable()
+				&& ((Button) d.findViewById(R.id.search)).getText().toString().equals("Suchen (" + count + ")"));
 	}
 
 	static Button button(DetailSearchActivity d) {
@@ -161,9 +165,8 @@ public class DetailSearchTest extends AppTest {
 		ResultActivity r = results("Bayern");
 		DetailSearchActivity d = edit(r);
 		assertEquals(DetailSearchActivity.class.getName(), editRequest.intent.getComponent().getClassName());
-		assertEquals("Suchen (2)", button(d).getText().toString());
-		assertEquals("Deutschland", right(d, R.id.countryButton));
-		assertEquals("Bayern", right(d, R.id.regionButton));
+		ready(d.findViewById(R.id.detailContainer), R.id.cityButton, 2);
+		assertEquals("Deutschland|Bayern", right(d, R.id.countryButton) + "|" + right(d, R.id.regionButton));
 
 		d.findViewById(R.id.countryButton).performClick();
 		assertEquals("Deutschland|Österreich|Italien", rows(dialog()));
@@ -222,8 +225,8 @@ public class DetailSearchTest extends AppTest {
 	@Test
 	public void citySearchReselectsCountryRegionAndCityAndClearingWidens() {
 		DetailSearchActivity d = edit(results("München"));
-		assertEquals("Deutschland|Bayern|München|Suchen (1)", right(d, R.id.countryButton) + "|" + right(d, R.id.regionButton)
-				+ "|" + right(d, R.id.cityButton) + "|" + button(d).getText());
+		ready(d.findViewById(R.id.detailContainer), R.id.cityButton, 1);
+		assertEquals("Deutschland|Bayern|München", right(d, R.id.countryButton) + "|" + right(d, R.id.regionButton) + "|" + right(d, R.id.cityButton));
 		d.findViewById(R.id.cityButton).performClick();
 		assertEquals("keine Einschränkung|München|Garmisch-Partenkirchen", rows(dialog()));
 		shadowOf(dialog()).clickOnItem(0);
@@ -242,7 +245,8 @@ public class DetailSearchTest extends AppTest {
 		IdeenActivity i = start(IdeenActivity.class, new Intent(RuntimeEnvironment.getApplication(), IdeenActivity.class));
 		i.findViewById(R.id.ski).performClick();
 		DetailSearchActivity d = edit(loaded(follow(i, ResultActivity.class)));
-		assertEquals("keine Einschränkung|1 Merkmale|Suchen (4)", right(d, R.id.countryButton) + "|" + right(d, R.id.merkmale) + "|" + button(d).getText());
+		ready(d.findViewById(R.id.detailContainer), R.id.countryButton, 4);
+		assertEquals("keine Einschränkung|1 Merkmale", right(d, R.id.countryButton) + "|" + right(d, R.id.merkmale));
 		assertFalse(d.findViewById(R.id.regionButton).isClickable());
 		d.findViewById(R.id.countryButton).performClick();
 		assertEquals("keine Einschränkung|Deutschland|Österreich", rows(dialog()));
@@ -256,6 +260,7 @@ public class DetailSearchTest extends AppTest {
 	@Test
 	public void calendarKeepsDepartureAfterArrivalAndClearsDates() {
 		DetailSearchActivity d = edit(results("Bayern"));
+		ready(d.findViewById(R.id.detailContainer), R.id.cityButton, 2);
 		tap(calendar(d, R.id.startDate), inDays(22));
 		assertEquals(date(inDays(29)), right(d, R.id.endDate));
 		View cal = calendar(d, R.id.endDate);
@@ -276,15 +281,15 @@ public class DetailSearchTest extends AppTest {
 		ResultActivity r = results("Bayern");
 		String url = Settings.baseUrl;
 		Settings.baseUrl = "http://127.0.0.1:1/";
-		shadowOf(r).clickMenuItem(R.id.action_editsearch);
-		DetailSearchActivity d = start(DetailSearchActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
+		DetailSearchActivity d = edit(r);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Keine Netzwerkverbindung. Nochmal versuchen?", shadowOf(dialog()).getMessage().toString());
 		assertEquals("Suchen", button(d).getText().toString());
 		assertFalse(d.findViewById(R.id.countryButton).isClickable());
 		Settings.baseUrl = url;
 		ok(dialog());
-		waitFor(() -> button(d).getText().toString().equals("Suchen (2)") && "Bayern".equals(right(d, R.id.regionButton)));
+		ready(d.findViewById(R.id.detailContainer), R.id.cityButton, 2);
+		assertEquals("Bayern", right(d, R.id.regionButton));
 	}
 
 	@Test
@@ -295,7 +300,7 @@ public class DetailSearchTest extends AppTest {
 		idle();
 		View f = r.getSupportFragmentManager().findFragmentByTag("detaildialog").getView();
 		Button search = (Button) f.findViewById(R.id.search);
-		waitFor(() -> search.getText().toString().equals("Suchen (2)"));
+		ready(f, R.id.cityButton, 2);
 		f.findViewById(R.id.merkmale).performClick();
 		idle();
 		AlertDialog md = (AlertDialog) ((DialogFragment) r.getSupportFragmentManager().findFragmentByTag("merkmaledialog")).getDialog();

@@ -37,7 +37,7 @@ public class MerkmaleTest extends AppTest {
 			ResultActivity r = follow(i, ResultActivity.class);
 			shadowOf(r).clickMenuItem(R.id.action_editsearch);
 			detail = start(DetailSearchActivity.class, shadowOf(r).getNextStartedActivityForResult().intent);
-			waitFor(() -> search().getText().toString().startsWith("Suchen ("));
+			DetailSearchTest.ready(detail.findViewById(R.id.detailContainer), R.id.countryButton, 4);
 		}
 		detail.findViewById(R.id.merkmale).performClick();
 		request = shadowOf(detail).getNextStartedActivityForResult();
