@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.galrario.android.fewoapp.AppTest;
-import com.galrario.android.fewoapp.DeviceToastShadow;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.classes.Settings;
 import com.galrario.android.fewoapp.model.Search;
@@ -38,7 +37,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Detail search (job 5), started from a result list as the app starts it. */
-@Config(shadows = DeviceToastShadow.class)
 public class DetailSearchTest extends AppTest {
 
 	/** Quick search for a place with one match, up to the loaded result list. */

@@ -9,13 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrario.android.fewoapp.AppTest;
-import com.galrario.android.fewoapp.DeviceToastShadow;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.model.Search;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -24,7 +22,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Merkmale (job 6), opened from the detail search of a ski idea search. */
-@Config(shadows = DeviceToastShadow.class)
 public class MerkmaleTest extends AppTest {
 
 	private DetailSearchActivity detail;

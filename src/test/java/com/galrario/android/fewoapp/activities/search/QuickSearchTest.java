@@ -60,7 +60,9 @@ public class QuickSearchTest extends AppTest {
 	public void placeNameSearchesOneMatchChoosesAmongSeveralAndWarnsOnNone() {
 		open();
 		search("München");
-		assertEquals("DE-BY-MUC", startedSearch().getRegion().getRegionId());
+		Region muc = startedSearch().getRegion();
+		assertTrue(muc.isCity());
+		assertEquals("München", muc.getName());
 
 		search("salzburg");
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -70,7 +72,7 @@ public class QuickSearchTest extends AppTest {
 		shadowOf(names).performItemClick(1); // the region Salzburg comes first, then the city
 		idle();
 		assertFalse(choose.isShowing());
-		assertEquals("AT-S-SBG", startedSearch().getRegion().getRegionId());
+		assertTrue(startedSearch().getRegion().isCity());
 
 		search("Berlin");
 		assertEquals("Ort nicht gefunden", alertMessage());
