@@ -142,6 +142,8 @@ public class ResultMapTest extends AppTest {
 		byDescription(map, "Vergrößern").performClick();
 		settle();
 		int hits = loadedHits(map);
+		// the area is named after the country at the map centre (Garmisch) once its lookup answers
+		waitFor(() -> "Deutschland".equals(frag(map).search.getRegion().getName()));
 
 		take(map).performClick();
 		assertTrue(map.isFinishing());
@@ -151,8 +153,7 @@ public class ResultMapTest extends AppTest {
 		assertTrue(taken.isFromMap());
 		assertSearchIsVisibleArea(frag(map), taken);
 
-		// The list then holds just the listings inside the taken rectangle, named after the country
-		// at the map centre (Garmisch).
+		// The list then holds just the listings inside the taken rectangle, named after that country.
 		shadowOf(list).receiveResult(map.getIntent(), Activity.RESULT_OK, data);
 		waitFor(() -> list.resFrg.getAdapter().getResult() != null);
 		Result r = list.resFrg.getAdapter().getResult();
