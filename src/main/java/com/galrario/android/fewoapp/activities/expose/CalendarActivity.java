@@ -32,7 +32,10 @@ import com.galrario.android.fewoapp.model.SeasonalPrice;
 import com.galrario.android.fewoapp.network.DaysLoader;
 import com.roomorama.caldroid.CaldroidFragment;
 
+import org.apache.commons.lang3.time.DateUtils;
+
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 
@@ -261,14 +264,13 @@ public class CalendarActivity extends BaseActivity {
 		int laststatus = -1;
 		ArrayList<AllDays.Day> days = alldays.getDays();
 
-		// The bound keeps days.get(i + 1) inside the list. With fewer than three days, nothing is
-		// painted here.
-		for (int i = 0; i < days.size() - 2; i++) {
+		// Every day is painted; the last day has no next day.
+		for (int i = 0; i < days.size(); i++) {
 			AllDays.Day dnow = days.get(i);
-			Date now = new java.util.Date(System.currentTimeMillis());
-			// Days before the current moment are skipped and do not update laststatus.
+			Date now = DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH);
+			// Days before today are skipped and do not update laststatus.
 			if (!dnow.date.before(now)) {
-				int nextstatus = days.get(i + 1).status;
+				int nextstatus = i + 1 < days.size() ? days.get(i + 1).status : -1;
 
 				Log.d("DAY", dnow.date + "last " + laststatus + " this "
 						+ dnow.status + " next " + nextstatus);

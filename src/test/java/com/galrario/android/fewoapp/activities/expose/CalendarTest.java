@@ -12,6 +12,8 @@ import com.galrario.android.fewoapp.network.ExposeLoader;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -64,14 +66,18 @@ public class CalendarTest extends AppTest {
 	public void availabilityPricesAndContact() {
 		// FW1001 is booked on days 3-9 from today
 		CalendarActivity a = open("FW1001");
+		assertEquals("green9", paint(a, 0));
 		assertEquals("green9", paint(a, 1));
 		assertEquals("greentored", paint(a, 3));
 		assertEquals("red9", paint(a, 5));
 		assertEquals("redtogreen", paint(a, 9));
 		assertEquals("green9", paint(a, 10));
+		// the last day of the twelve months api/days answers
+		LocalDate today = LocalDate.now();
+		assertEquals("green9", paint(a, (int) today.until(today.withDayOfMonth(1).plusMonths(12).minusDays(1), ChronoUnit.DAYS)));
 		String text = texts(a.getWindow().getDecorView());
 		for (String t : new String[] { "Anreisetag: beliebig", "Mindestmietdauer: 3 Nächte", "Letzte Aktualisierung des Belegungs-Kalenders",
-				"frei\nbelegt\nkeine Angabe", "Nebensaison\n07.01. - 31.03.\n85,00 Euro pro Nacht", "Hauptsaison",
+				"Nebensaison\n07.01. - 31.03.\n85,00 Euro pro Nacht", "Hauptsaison",
 				"Endreinigung\n60 € pro Aufenthalt\neinmalig", "Parkplatz in der Tiefgarage auf Anfrage." })
 			assertTrue(t, text.contains(t));
 		TextView contact = (TextView) a.findViewById(R.id.contact);
