@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Base of the entries in the equipment lists of a listing (kitchen, living room, interior,
  * exterior, leisure, other); each entry is one line of text.
@@ -23,11 +21,5 @@ public abstract class AbsEquipmant implements Serializable
 	public void setDescription(String description)
 	{
 		this.description = description;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * An extra service with its price, e.g. "Endreinigung", "60 €", "pro Aufenthalt", "einmalig".
  */
@@ -55,11 +53,5 @@ public class AdditionalService implements Serializable
 	public void setPriceTimeCharging(String priceTimeCharging)
 	{
 		this.priceTimeCharging = priceTimeCharging;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Postal address of a listing. Strings are never null ("" when unknown).
  */
@@ -55,11 +53,5 @@ public class Address implements Serializable
 	public void setCountry(String country)
 	{
 		this.country = country;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -3,8 +3,6 @@ package com.galrario.android.fewoapp.model;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Availability calendar of one listing, one entry per day in chronological order without gaps.
  * An empty list means the listing has no calendar.
@@ -29,17 +27,5 @@ public class AllDays
 	{
 		public Date date;
 		public int status;
-
-		@Override
-		public String toString()
-		{
-			return ToStringBuilder.reflectionToString(this);
-		}
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -6,7 +6,6 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
-import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
  * The user's data from the enquiry form, persisted by ORMLite in table "Contact" so the form can
@@ -140,11 +139,5 @@ public class Contact implements Serializable
 	public void setMessage(String message)
 	{
 		this.message = message;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * A text block of a listing (may contain simple HTML); never null.
  */
@@ -22,11 +20,5 @@ public class Description implements Serializable
 	public void setText(String text)
 	{
 		this.text = text;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Full listing as loaded by ExposeLoader. The short form (guid, online id, title, address, price,
  * rooms, position, pictures) is held as an Item, which constructItem hands out for the
@@ -70,33 +68,16 @@ public class Expose implements Serializable
 	}
 
 	/**
-	 * Replaces null strings and nested objects by empty ones and trims the plain strings.
+	 * Trims the plain strings and replaces null ones by empty ones.
 	 * Idempotent; ExposeLoader already delivers filtered exposes.
 	 */
 	public void filterStrings()
 	{
-		if (item == null)
-			item = new Item();
-		if (item.getAddress() == null)
-			item.setAddress(new Address());
-		if (item.getPrice() == null)
-			item.setPrice(new Price());
-		if (item.getLocation() == null)
-			item.setLocation(new Location());
-		if (mainDescription == null)
-			mainDescription = new Description();
-		if (commonDescription == null)
-			commonDescription = new Description();
-		if (offererContact == null)
-			offererContact = new OffererContact();
-
 		item.setGuid(clean(item.getGuid()));
 		item.setOnlineId(clean(item.getOnlineId()));
 		item.setTitle(clean(item.getTitle()));
 		item.setBigUrl(clean(item.getBigUrl()));
 		item.setThumbnailUrl(clean(item.getThumbnailUrl()));
-		if (item.getBedrooms() == null)
-			item.setBedrooms(0);
 		Address a = item.getAddress();
 		a.setStreet(clean(a.getStreet()));
 		a.setZip(clean(a.getZip()));
@@ -376,11 +357,5 @@ public class Expose implements Serializable
 	public List<SeasonalPrice> getSeasonalPrices()
 	{
 		return seasonalPrices;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

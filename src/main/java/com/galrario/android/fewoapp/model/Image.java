@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * One picture of a listing.
  */
@@ -33,11 +31,5 @@ public class Image implements Serializable
 	public void setTitle(String title)
 	{
 		this.title = title;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -6,8 +6,6 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Short form of a listing as shown in result lists, on the map and in the Merkzettel. Persisted by
  * ORMLite in table "Item" (the favourites), so every field shown there is a column or a
@@ -25,12 +23,6 @@ public class Item implements Serializable
 	 */
 	@DatabaseField(generatedId = true)
 	private int dbId;
-
-	/**
-	 * The server's numeric listing id, set by the loader.
-	 */
-	@DatabaseField
-	private Integer id;
 
 	@DatabaseField
 	private String guid = "";
@@ -76,11 +68,6 @@ public class Item implements Serializable
 
 	public Item()
 	{
-	}
-
-	public void setId(Integer id)
-	{
-		this.id = id;
 	}
 
 	public String getGuid()
@@ -201,11 +188,5 @@ public class Item implements Serializable
 	public void setPrice(Price price)
 	{
 		this.price = price;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

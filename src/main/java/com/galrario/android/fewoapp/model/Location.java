@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Position of a listing and a short description of its surroundings.
  */
@@ -44,11 +42,5 @@ public class Location implements Serializable
 	public void setLongitude(double longitude)
 	{
 		this.longitude = longitude;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -1,7 +1,5 @@
 package com.galrario.android.fewoapp.model;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * One selectable feature of the Merkmale catalogue; the id is the server's feature ("eq") id.
  */
@@ -35,11 +33,5 @@ public class Merkmal
 	public void setSelected(boolean selected)
 	{
 		this.selected = selected;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

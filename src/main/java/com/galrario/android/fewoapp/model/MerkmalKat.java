@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.util.ArrayList;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * A named category of features, in the order they were added.
  */
@@ -33,11 +31,5 @@ public class MerkmalKat
 	public ArrayList<Merkmal> getEinzelMerkmale()
 	{
 		return einzelMerkmale;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

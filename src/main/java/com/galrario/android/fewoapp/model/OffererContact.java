@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Contact data of the offerer as shown in the listing. The phone may carry "(kostenlos)".
  */
@@ -88,11 +86,5 @@ public class OffererContact implements Serializable
 	public void setPhone(String phone)
 	{
 		this.phone = phone;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

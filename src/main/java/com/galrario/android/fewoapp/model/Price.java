@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * Price shown in lists and the listing, e.g. priceText "ab 95 €" and paymentIntervalShort "/ Nacht".
  */
@@ -33,11 +31,5 @@ public class Price implements Serializable
 	public void setPaymentIntervalShort(String paymentIntervalShort)
 	{
 		this.paymentIntervalShort = paymentIntervalShort;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -4,8 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * One or more pages of a search result. Pages are numbered from 1; lastLoadedPage is the page of
  * the latest response merged in, lastPage the number of the last page on the server.
@@ -68,11 +66,5 @@ public class Result implements Serializable
 	public void setTotalCount(int totalCount)
 	{
 		this.totalCount = totalCount;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -2,8 +2,6 @@ package com.galrario.android.fewoapp.model;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ToStringBuilder;
-
 /**
  * A star certificate; the url points to a .jpg image or to a PDF.
  */
@@ -33,11 +31,5 @@ public class StarCertification implements Serializable
 	public void setDescription(String description)
 	{
 		this.description = description;
-	}
-
-	@Override
-	public String toString()
-	{
-		return ToStringBuilder.reflectionToString(this);
 	}
 }

@@ -262,7 +262,6 @@ abstract class BackendLoader<D> extends AsyncTaskLoader<D>
 	static Item parseItem(JSONObject o)
 	{
 		Item i = new Item();
-		i.setId(o.optInt("id"));
 		i.setGuid(str(o, "guid"));
 		i.setOnlineId(str(o, "onlineId"));
 		i.setTitle(str(o, "title"));

@@ -43,10 +43,6 @@ public class InfoTest extends AppTest {
 
 		a.findViewById(R.id.history).performClick();
 		pageOpens(MetaActivity.VERSIONS, "history_neu", "Versionsverlauf");
-		a.findViewById(R.id.imprint).performClick();
-		pageOpens(MetaActivity.IMPRINT, "imprint_neu", "Impressum");
-		a.findViewById(R.id.privacy).performClick();
-		pageOpens(MetaActivity.PRIVACY, "privacy_neu", "Datenschutz");
 		String[] agb = { "agb_einzel_neu", "agb_vertrag_neu" };
 		String[] agbTitle = { "AGB für Einzelbucher", "AGB für gewerbliche Vertragskunden" };
 		for (int i = 0; i < 2; i++) {

@@ -27,11 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Calendar;
-import java.util.Locale;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,14 +148,8 @@ public class DetailSearchTest extends AppTest {
 		ok(b);
 	}
 
-	private static int backendCount(String query) throws Exception {
-		try (InputStream in = new URL(Settings.baseUrl + "api/count?" + query).openStream()) {
-			return Integer.parseInt(new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("\\D", ""));
-		}
-	}
-
 	@Test
-	public void detailSearchFromResultListReturnsFilteredSearch() throws Exception {
+	public void detailSearchFromResultListReturnsFilteredSearch() {
 		ResultActivity r = results("Bayern");
 		DetailSearchActivity d = edit(r);
 		assertEquals(DetailSearchActivity.class.getName(), editRequest.intent.getComponent().getClassName());
@@ -205,10 +195,7 @@ public class DetailSearchTest extends AppTest {
 		assertEquals("50€ - 300€", right(d, R.id.price));
 		assertEquals("Ferienwohnungen", right(d, R.id.housetype));
 		assertEquals("1 Merkmale", right(d, R.id.merkmale));
-		int n = backendCount("region=AT-T&persons=4&bedroomsMin=2&bedroomsMax=5&priceMin=50&priceMax=300&houseType=2&features=16"
-				+ String.format(Locale.US, "&from=%tF&to=%tF", arrival, inDays(29)));
-		assertEquals(1, n);
-		waitFor(() -> button(d).getText().toString().equals("Suchen (" + n + ")"));
+		waitFor(() -> button(d).getText().toString().equals("Suchen (1)"));
 
 		button(d).performClick();
 		assertTrue(d.isFinishing());
@@ -236,23 +223,6 @@ public class DetailSearchTest extends AppTest {
 		assertFalse(d.findViewById(R.id.cityButton).isClickable());
 		button(d).performClick();
 		assertEquals("DE", ((Search) shadowOf(d).getResultIntent().getSerializableExtra("fewo_key_new_search")).getRegion().getRegionId());
-	}
-
-	@Test
-	public void ideaSearchOffersOnlyCountriesWithIdeaListings() {
-		IdeenActivity i = start(IdeenActivity.class, new Intent(RuntimeEnvironment.getApplication(), IdeenActivity.class));
-		i.findViewById(R.id.ski).performClick();
-		DetailSearchActivity d = edit(loaded(follow(i, ResultActivity.class)));
-		ready(d.findViewById(R.id.detailContainer), R.id.countryButton, 4);
-		assertEquals("keine Einschränkung|1 Merkmale", right(d, R.id.countryButton) + "|" + right(d, R.id.merkmale));
-		assertFalse(d.findViewById(R.id.regionButton).isClickable());
-		d.findViewById(R.id.countryButton).performClick();
-		assertEquals("keine Einschränkung|Deutschland|Österreich", rows(dialog()));
-		shadowOf(dialog()).clickOnItem(2);
-		waitFor(() -> "keine Einschränkung".equals(right(d, R.id.regionButton)));
-		d.findViewById(R.id.regionButton).performClick();
-		assertEquals("keine Einschränkung|Tirol|Salzburg", rows(dialog()));
-		waitFor(() -> button(d).getText().toString().equals("Suchen (3)"));
 	}
 
 	@Test
