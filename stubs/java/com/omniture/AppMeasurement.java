@@ -67,37 +67,32 @@ public class AppMeasurement {
     }
 
     public void track() {
-        try {
-            if (usePlugins && doPlugins != null) {
-                doPlugins.doPlugins(this);
-            }
-            Map<String, String> hit = new LinkedHashMap<>();
-            put(hit, "channel", channel);
-            put(hit, "pageName", pageName);
-            put(hit, "events", events);
-            put(hit, "eVar14", eVar14);
-            put(hit, "eVar16", eVar16);
-            put(hit, "eVar17", eVar17);
-            put(hit, "eVar19", eVar19);
-            put(hit, "eVar21", eVar21);
-            put(hit, "eVar26", eVar26);
-            put(hit, "eVar28", eVar28);
-            put(hit, "eVar29", eVar29);
-            put(hit, "eVar30", eVar30);
-            put(hit, "eVar31", eVar31);
-            put(hit, "eVar32", eVar32);
-            Map<String, String> kept = Collections.unmodifiableMap(hit);
-            synchronized (HITS) {
-                HITS.add(kept);
-                while (HITS.size() > MAX_HITS) {
-                    HITS.remove(0);
-                }
-            }
-            Log.d("AppMeasurement", "track " + hit);
-        } catch (RuntimeException e) {
-            // tracking must never disturb the app
-            Log.w("AppMeasurement", "track failed", e);
+        if (usePlugins && doPlugins != null) {
+            doPlugins.doPlugins(this);
         }
+        Map<String, String> hit = new LinkedHashMap<>();
+        put(hit, "channel", channel);
+        put(hit, "pageName", pageName);
+        put(hit, "events", events);
+        put(hit, "eVar14", eVar14);
+        put(hit, "eVar16", eVar16);
+        put(hit, "eVar17", eVar17);
+        put(hit, "eVar19", eVar19);
+        put(hit, "eVar21", eVar21);
+        put(hit, "eVar26", eVar26);
+        put(hit, "eVar28", eVar28);
+        put(hit, "eVar29", eVar29);
+        put(hit, "eVar30", eVar30);
+        put(hit, "eVar31", eVar31);
+        put(hit, "eVar32", eVar32);
+        Map<String, String> kept = Collections.unmodifiableMap(hit);
+        synchronized (HITS) {
+            HITS.add(kept);
+            while (HITS.size() > MAX_HITS) {
+                HITS.remove(0);
+            }
+        }
+        Log.d("AppMeasurement", "track " + hit);
     }
 
     /** Resets the hit variables; the configuration stays. */

@@ -12,24 +12,15 @@ public final class CameraUpdateFactory {
 
     /** Moves the camera so that the bounds fit the map view, keeping paddingPx pixels free at each side. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int paddingPx) {
-        if (bounds == null) {
-            throw new NullPointerException("bounds must not be null");
-        }
         return new CameraUpdate(CameraUpdate.BOUNDS, null, null, bounds, paddingPx, 0f);
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        if (position == null) {
-            throw new NullPointerException("position must not be null");
-        }
         return new CameraUpdate(CameraUpdate.POSITION, position, null, null, 0, 0f);
     }
 
     /** Centres the map on the point and keeps the zoom. */
     public static CameraUpdate newLatLng(LatLng latLng) {
-        if (latLng == null) {
-            throw new NullPointerException("latLng must not be null");
-        }
         return new CameraUpdate(CameraUpdate.LAT_LNG, null, latLng, null, 0, 0f);
     }
 

@@ -131,9 +131,6 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options == null || options.getPosition() == null) {
-            throw new IllegalArgumentException("no position is specified");
-        }
         Marker marker = new Marker("m" + NEXT_MARKER_ID.getAndIncrement(), options.getPosition(),
                 options.getIcon(), host);
         markers.put(marker, canvas != null ? createMarkerView(marker) : null);
@@ -211,9 +208,6 @@ public final class GoogleMap {
     }
 
     private CameraPosition resolve(CameraUpdate u) {
-        if (u == null) {
-            throw new NullPointerException("CameraUpdate must not be null");
-        }
         switch (u.kind) {
             case CameraUpdate.POSITION:
                 return new CameraPosition(u.position.target, clampZoom(u.position.zoom));

@@ -5,7 +5,6 @@ import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
@@ -45,8 +44,7 @@ public final class Projection {
         LatLng nearRight = new LatLng(south, east);
         LatLng farLeft = new LatLng(north, west);
         LatLng farRight = new LatLng(north, east);
-        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight,
-                new LatLngBounds(nearLeft, farRight));
+        return new VisibleRegion(nearLeft, nearRight, farLeft, farRight);
     }
 
     /** The pixel in the map view where the point lies (may be outside the view). */

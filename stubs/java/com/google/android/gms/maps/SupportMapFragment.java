@@ -43,9 +43,6 @@ public class SupportMapFragment extends Fragment {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        if (callback == null) {
-            throw new NullPointerException("callback must not be null");
-        }
         pending.add(callback);
         if (map.isAttached()) {
             postDelivery();

@@ -2,20 +2,13 @@
 package com.google.android.gms.maps;
 
 /**
- * Only keeps the flag; the stand-in map never rotates anyway.
+ * Takes the flag and does nothing with it; the stand-in map never rotates anyway.
  */
 public final class UiSettings {
-
-    private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
-    }
-
-    public boolean isRotateGesturesEnabled() {
-        return rotateGesturesEnabled;
     }
 }

@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
 
-    public static final float HUE_RED = 0.0f;
     public static final float HUE_ORANGE = 30.0f;
 
     private BitmapDescriptorFactory() {
@@ -11,9 +10,6 @@ public final class BitmapDescriptorFactory {
 
     /** The default pin in the given hue (0 <= hue < 360). */
     public static BitmapDescriptor defaultMarker(float hue) {
-        if (hue < 0.0f || hue >= 360.0f) {
-            throw new IllegalArgumentException("hue must be in [0, 360): " + hue);
-        }
         return new BitmapDescriptor(hue);
     }
 }

@@ -11,30 +11,8 @@ public final class CameraPosition {
     public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        if (target == null) {
-            throw new NullPointerException("camera target must not be null");
-        }
         this.target = target;
         this.zoom = zoom;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof CameraPosition)) {
-            return false;
-        }
-        CameraPosition other = (CameraPosition) o;
-        return target.equals(other.target) && Float.compare(zoom, other.zoom) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * target.hashCode() + Float.floatToIntBits(zoom);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 
     public static final class Builder {

@@ -11,9 +11,6 @@ public final class LatLngBounds {
     public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        if (southwest == null || northeast == null) {
-            throw new NullPointerException("southwest and northeast must not be null");
-        }
         if (southwest.latitude > northeast.latitude) {
             throw new IllegalArgumentException("southern latitude exceeds northern latitude ("
                     + southwest.latitude + " > " + northeast.latitude + ")");
@@ -34,24 +31,5 @@ public final class LatLngBounds {
             return southwest.longitude <= lng && lng <= northeast.longitude;
         }
         return southwest.longitude <= lng || lng <= northeast.longitude;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof LatLngBounds)) {
-            return false;
-        }
-        LatLngBounds other = (LatLngBounds) o;
-        return southwest.equals(other.southwest) && northeast.equals(other.northeast);
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * southwest.hashCode() + northeast.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }

@@ -53,9 +53,4 @@ public final class Marker {
     public boolean isInfoWindowShown() {
         return host.isInfoWindowShown(this);
     }
-
-    @Override
-    public String toString() {
-        return "Marker{" + id + " " + position + "}";
-    }
 }

@@ -65,9 +65,11 @@ public class ExposeMapTest extends AppTest {
 		markers(map.getWindow().getDecorView(), markers);
 		LatLng at = new LatLng(item.getLocation().getLatitude(), item.getLocation().getLongitude());
 		assertEquals(1, markers.size());
-		assertEquals(at, markers.get(0).getPosition());
+		assertEquals(at.latitude, markers.get(0).getPosition().latitude, 0);
+		assertEquals(at.longitude, markers.get(0).getPosition().longitude, 0);
 		CameraPosition camera = ((ExposeMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.mapfragment)).gmap.getCameraPosition();
-		assertEquals(at, camera.target);
+		assertEquals(at.latitude, camera.target.latitude, 0);
+		assertEquals(at.longitude, camera.target.longitude, 0);
 		assertEquals(12f, camera.zoom, 0f);
 	}
 }

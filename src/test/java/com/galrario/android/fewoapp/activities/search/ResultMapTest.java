@@ -105,7 +105,8 @@ public class ResultMapTest extends AppTest {
 		int hits = Integer.parseInt(text.substring(0, text.indexOf(' ')));
 		List<View> markers = markers(map);
 		assertEquals(hits, markers.size());
-		LatLngBounds visible = f.gmap.getProjection().getVisibleRegion().latLngBounds;
+		VisibleRegion vr = f.gmap.getProjection().getVisibleRegion();
+		LatLngBounds visible = new LatLngBounds(vr.nearLeft, vr.farRight);
 		for (View m : markers) assertTrue(visible.contains(((Marker) m.getTag()).getPosition()));
 		return hits;
 	}
