@@ -264,10 +264,10 @@ public class CalendarActivity extends BaseActivity {
 		int laststatus = -1;
 		ArrayList<AllDays.Day> days = alldays.getDays();
 
+		Date now = DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH);
 		// Every day is painted; the last day has no next day.
 		for (int i = 0; i < days.size(); i++) {
 			AllDays.Day dnow = days.get(i);
-			Date now = DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH);
 			// Days before today are skipped and do not update laststatus.
 			if (!dnow.date.before(now)) {
 				int nextstatus = i + 1 < days.size() ? days.get(i + 1).status : -1;
