@@ -202,7 +202,8 @@ public class Spinnerbutton extends Spinner {
 						rightSelectedPos = rightPicker.getValue();
 						// Swaps so the smaller position comes first, e.g. 3 and 1 become 1 and 3.
 						// Because left > right, the inner check only excludes right == 0, so left
-						// above 0 with right at 0 is kept unswapped.
+						// above 0 with right at 0 is kept unswapped: position 0 is "egal" in the
+						// app's value lists, an open upper end ("ab" left).
 						if (leftSelectedPos > rightSelectedPos) {
 							if (leftSelectedPos != 0 && rightSelectedPos != 0) {
 								int temp = rightSelectedPos;

@@ -35,8 +35,8 @@ public class GlobalApp extends Application
     public static boolean twoPane = false;
 
     public static boolean exposeViewOpen = false;
-    static boolean favDbInProgr = false;
-    static boolean ssDbInProgr = false;
+    static volatile boolean favDbInProgr = false;
+    static volatile boolean ssDbInProgr = false;
 
 	static DatabaseHelper dbh;
 
@@ -76,18 +76,23 @@ public class GlobalApp extends Application
 
 	/**
 	 * Clears the database on the calling thread first, then the in-memory copies. Posting the
-	 * events lets open screens refresh their lists.
+	 * events lets open screens refresh their lists. The emptied lists are saved once more, so a
+	 * write still running lands before them, and a pending contact write is dropped.
 	 */
-	public static void deleteData()
+	public static synchronized void deleteData()
 	{
         dbh.deleteAll();
 
 		savedContact = null;
 
         MeineSuchen.clear();
+        MeineSuchen.setChanged(true);
+        saveSs();
         EventBus.getDefault().post(new MeineSuchenChangedEvent());
 
         FavItems.clear();
+        FavItems.setChanged(true);
+        saveFavs();
         EventBus.getDefault().post(new FavsChangedEvent());
 	}
 
@@ -100,51 +105,58 @@ public class GlobalApp extends Application
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dbh.writeContact(contact);
+                synchronized (GlobalApp.class) {
+                    if (savedContact == contact) dbh.writeContact(contact);
+                }
             }
         }).start();
     }
 
 	/**
-	 * At most one write thread runs at a time. The changed flag is cleared before the copy is
-	 * taken, so edits made during the write set it again and the worker starts another save.
+	 * At most one write thread runs at a time: the flag is checked and set under the favourites'
+	 * lock. The changed flag is cleared before the copy is taken, so edits made during the write
+	 * set it again and the worker starts another save.
 	 */
 	public static void saveFavs()
 	{
-        if(!favDbInProgr)
-        {
-            favDbInProgr = true;
-            FavItems.setChanged(false);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    dbh.writeItems(FavItems.getFavsCopy());
-                    favDbInProgr = false;
-                    if(FavItems.isChanged()) //Falls Änderungen an den Favoriten gewesen sein sollen, bevor die DB geupdated wurde
-                        saveFavs(); //Rekursiv, um die so geänderte Liste zu speichern
-                }
-            }).start();
+        synchronized (FavItems.class) {
+            if(!favDbInProgr)
+            {
+                favDbInProgr = true;
+                FavItems.setChanged(false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dbh.writeItems(FavItems.getFavsCopy());
+                        favDbInProgr = false;
+                        if(FavItems.isChanged()) //Falls Änderungen an den Favoriten gewesen sein sollen, bevor die DB geupdated wurde
+                            saveFavs(); //Rekursiv, um die so geänderte Liste zu speichern
+                    }
+                }).start();
+            }
         }
 	}
 
     /**
-     * Same single-writer scheme as saveFavs, applied to the saved searches.
+     * Same single-writer scheme as saveFavs, applied to the saved searches under their lock.
      */
     public static void saveSs()
     {
-        if(!ssDbInProgr)
-        {
-            ssDbInProgr = true;
-            MeineSuchen.setChanged(false);
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    dbh.writeSearches(MeineSuchen.getSearchesCopy());
-                    ssDbInProgr = false;
-                    if(MeineSuchen.isChanged()) //Falls Änderungen an den Ss gewesen sein sollen, bevor die DB geupdated wurde
-                        saveSs(); //Rekursiv, um die so geänderte Liste zu speichern
-                }
-            }).start();
+        synchronized (MeineSuchen.class) {
+            if(!ssDbInProgr)
+            {
+                ssDbInProgr = true;
+                MeineSuchen.setChanged(false);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dbh.writeSearches(MeineSuchen.getSearchesCopy());
+                        ssDbInProgr = false;
+                        if(MeineSuchen.isChanged()) //Falls Änderungen an den Ss gewesen sein sollen, bevor die DB geupdated wurde
+                            saveSs(); //Rekursiv, um die so geänderte Liste zu speichern
+                    }
+                }).start();
+            }
         }
     }
 

@@ -296,6 +296,9 @@ public class ItemAdapter extends BaseAdapter {
 					// change only when the animation ends.
 					if(FavItems.contains(item.getGuid())) {
 						
+						// Each click gets its own animation, so a second row's click cannot replace
+						// this row's listener before it ends.
+						outAnimation = AnimationUtils.loadAnimation(ctx, R.anim.slide_down_out);
 						outAnimation.setAnimationListener(new Animation.AnimationListener() {
 							
 							@Override
@@ -325,6 +328,7 @@ public class ItemAdapter extends BaseAdapter {
 						mzToast.getView().setBackgroundDrawable(ctx.getResources().getDrawable(R.drawable.toast_frame_orange));
 						mzToast.show();
 						
+						inAnimation = AnimationUtils.loadAnimation(ctx, R.anim.slide_down_in);
 						inAnimation.setAnimationListener(new Animation.AnimationListener() {
 							
 							@Override

@@ -200,9 +200,9 @@ public class Tracker {
 	private static String filterPartnerUrl(String url) {
 		String partner;
 		try {
-			String stripped = url.replace("http://", "");
+			String stripped = url.replaceFirst("^https?://", "");
 			int cut = stripped.indexOf("/");
-			partner = stripped.substring(0, cut);
+			partner = cut < 0 ? stripped : stripped.substring(0, cut);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Reporter.handledExc(e);

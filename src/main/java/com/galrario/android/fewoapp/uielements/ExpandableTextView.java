@@ -93,6 +93,7 @@ public class ExpandableTextView extends FrameLayout {
 			setShortenedText();  // set shortext
 			tv.setText(shorttext);
 			more.setText(ctx.getString(R.string.expand_more));
+			more.setVisibility(View.VISIBLE);
 			// listener
 			more.setOnClickListener(new OnClickListener() {
 				@Override

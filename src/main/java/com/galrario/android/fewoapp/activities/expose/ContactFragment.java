@@ -384,6 +384,8 @@ public class ContactFragment extends DialogFragment{
 	
 	
 	private void makeContact(){
+        // A second tap while the first enquiry is being sent sends nothing.
+        if(pd != null && pd.isShowing()) return;
 
         // contact must be set before initLoader, because onCreateLoader reads this field to build
         // the request.
@@ -407,13 +409,16 @@ public class ContactFragment extends DialogFragment{
     }
 
     /**
-     * Scrolls by the view's y position on screen.
+     * Scrolls by the view's y distance on screen from the scroll view's top, so the view comes to
+     * the top.
      */
     private void scrollToView(final View v){
         if(scrollView != null){
             int[] correction = {0,0};
+            int[] origin = {0,0};
             v.getLocationOnScreen(correction);
-            scrollView.scrollTo(0, correction[1]);
+            scrollView.getLocationOnScreen(origin);
+            scrollView.scrollBy(0, correction[1] - origin[1]);
         }
     }
 

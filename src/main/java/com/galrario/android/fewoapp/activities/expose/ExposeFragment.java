@@ -155,6 +155,7 @@ public class ExposeFragment extends BaseExposeFragment {
         if (expose != null) {
 
             Tracker.exposeViewValid(expose);
+            isTracked = true;
 
             // The item is rebuilt from the expose, replacing the one from the arguments.
             item = expose.constructItem();
@@ -517,6 +518,7 @@ public class ExposeFragment extends BaseExposeFragment {
     private void loadImages() {
 
         final View morePics = getActivity().getLayoutInflater().inflate(R.layout.morepics, null);
+        totalImgsLoaded = 0;
         // One params object is shared by every image and certificate tile; its 16 px right margin
         // spaces them apart. Changing it later changes all of them.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -575,7 +577,7 @@ public class ExposeFragment extends BaseExposeFragment {
 
                         // The more tile stays GONE until ten images have finished loading. Only
                         // onLoadingComplete counts, so failed or cancelled loads do not. The
-                        // counter is a fragment field and is never reset.
+                        // counter starts again with each new view.
                         if (totalImgsLoaded == 10)
                             morePics.setVisibility(View.VISIBLE);
                     }
@@ -676,7 +678,7 @@ public class ExposeFragment extends BaseExposeFragment {
                         showLoading();
                         // A new id is needed because initLoader with an existing id reuses that
                         // loader and redelivers its last, null, result instead of loading again.
-                        lm.initLoader(Tools.giveId(), null, exposeCallback);
+                        lm.initLoader(loaderId = Tools.giveId(), null, exposeCallback);
                     }
                 };
                 String title = getString(R.string.kein_netzwerk);

@@ -45,21 +45,20 @@ public class ExternActivity extends BaseActivity {
         FrameLayout wvContainer = (FrameLayout) findViewById(R.id.webviewContainer);
         wvContainer.addView(wv);
 
+        wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+        WebSettings webSettings = wv.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
+
+        wv.setWebViewClient(new MyWebViewClient());
+        wv.setWebChromeClient(new MyWebChromeClient());
+
+        String url = getIntent().getStringExtra("fewo_key_extern_url");
+        boolean isBuchung = getIntent().getBooleanExtra("fewo_key_buchung", false);
+        if (isBuchung) getSupportActionBar().setTitle("Buchen beim Anbieter");
         if (savedInstanceState == null) {
-
-            wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-
-            WebSettings webSettings = wv.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            webSettings.setBuiltInZoomControls(true);
-
-            wv.setWebViewClient(new MyWebViewClient());
-            wv.setWebChromeClient(new MyWebChromeClient());
-
-            String url = getIntent().getStringExtra("fewo_key_extern_url");
-            boolean isBuchung = getIntent().getBooleanExtra("fewo_key_buchung", false);
             if (isBuchung) {
-                getSupportActionBar().setTitle("Buchen beim Anbieter");
                 // Tracking runs only on first creation, since the restore branch skips it.
                 Tracker.pageTrack(Tracker.pageChannel.suche, Tracker.pageSite.buchenbeimanbieter);
                 Tracker.buchenBeimAnbieter(url);

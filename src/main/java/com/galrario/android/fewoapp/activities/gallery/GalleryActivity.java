@@ -121,11 +121,12 @@ public class GalleryActivity extends BaseActivity {
 	
 	/**
 	 * Shows the title of the image or certification at pos. It returns without showing anything
-	 * when the title is blank.
+	 * when the title is blank or there is no picture at pos.
 	 */
 	private void toastPicTitle(int pos){
 		String title;
 		
+		if(pos>=totalPics) return;
 		if(pos>lastRealPicIndex){
 			title = expose.getStarCertifications().get(pos-(lastRealPicIndex+1)).getDescription();
 			if(title.trim().equals("")){

@@ -51,7 +51,7 @@ public class PictureFragment extends BaseFragment {
 					// The type is text/html because the viewer returns a web page, so browsers
 					// handle the intent.
 					intent.setDataAndType(
-							Uri.parse(googleDocsUrl + url), "text/html");
+							Uri.parse(googleDocsUrl + Uri.encode(url)), "text/html");
 					startActivity(Intent.createChooser(intent, ""));
 				}
 			});

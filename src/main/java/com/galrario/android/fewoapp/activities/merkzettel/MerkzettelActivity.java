@@ -87,8 +87,10 @@ public class MerkzettelActivity extends BaseActivity{
 		// is stored globally because the fragments' event handlers read it.
 		GlobalApp.twoPane = findViewById(R.id.twopaneindi) != null ? true : false;
 		Log.d("LLL", "twpane: "+GlobalApp.twoPane+" saved == null: "+(savedInstanceState==null?true:false)+" expOpen: "+GlobalApp.exposeViewOpen);
-		// On a fresh start the list-only layout stays. On recreation the panes are set up again
-		// from the global flag, since the weights set at runtime are not restored with the views.
+		// On a fresh start the list-only layout stays and no expose is open. On recreation the panes
+		// are set up again from the global flag, since the weights set at runtime are not restored
+		// with the views.
+		if(savedInstanceState==null) GlobalApp.exposeViewOpen = false;
 		if(savedInstanceState!=null && GlobalApp.exposeViewOpen) openExposeView();
     }
 	

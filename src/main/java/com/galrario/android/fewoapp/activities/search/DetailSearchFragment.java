@@ -457,7 +457,9 @@ public class DetailSearchFragment extends BaseDialogFragment {
 
         // A non-null bundle means the fragment is being recreated. Its state comes back from the
         // static Store fields written in onDestroyView, not from the bundle or the arguments.
-        if (savedInstanceState != null) {
+        // After the process was killed the Store is empty, and the search comes from the arguments.
+        boolean restore = savedInstanceState != null && Store.detailSearch != null;
+        if (restore) {
 
             search = Store.detailSearch;
 
@@ -488,7 +490,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         priceButton.setOnSomethingSelectedListener(sthslctlistener);
 
         // In case the activity was restarted, load the regions again
-        if (savedInstanceState != null) {
+        if (restore) {
 
             // On restore, lists already held in Store are only re-enabled; only missing lists are
             // loaded again.
@@ -521,7 +523,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         }
 
         if (regions == null || regions.isEmpty()) {
-            deactiveCities();
+            deactiveRegions();
         }
 
     }
@@ -557,6 +559,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         Store.bedroomRightPos = bedroomButton.getRightSelectedPos();
 
         stopLoaders();
+        lm.destroyLoader(quickCheckLoaderId);
     }
 
     @Override
@@ -869,7 +872,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 lm.destroyLoader(quickCheckLoaderId);
 
                 // The count loader is tracked only through quickCheckLoaderId. It is never added
-                // to runningLoaders, so stopLoaders does not touch it.
+                // to runningLoaders, so stopLoaders does not touch it; onDestroyView destroys it.
                 quickCheckLoaderId = Tools.giveId();
 
                 lm.initLoader(quickCheckLoaderId, null, countCallback);

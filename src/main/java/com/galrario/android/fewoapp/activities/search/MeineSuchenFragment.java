@@ -151,13 +151,14 @@ public class MeineSuchenFragment extends BaseFragment {
 
 		@Override
 		public void onLoadFinished(Loader<Integer> loader, Integer result) {
-			// A result of -1 or below is not stored, and the count shown stays as it was.
+			// A result of -1 or below is not stored, the count shown stays as it was, and the
+			// chain stops, since the same stale search would be asked for again.
 			if(result > -1){
 				// The count is stored keyed by the search's hashCode.
 				MeineSuchen.setCountForSearch(toResolve.hashCode(), result);
 				adapter.notifyDataSetChanged();
+				getCountsForSearches();
 			}
-			getCountsForSearches();
 		}
 
 		@Override

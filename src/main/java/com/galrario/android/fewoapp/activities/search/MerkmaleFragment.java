@@ -81,12 +81,10 @@ public class MerkmaleFragment extends BaseDialogFragment {
 
 		elv = (ExpandableListView) v.findViewById(R.id.listView);
 
-		// The existing adapter is reused across onCreateView calls so that toggled features are
-		// kept.
-		if (adapter == null) {
-			Log.d("PPP", "In MMF, ideeid: " + ideeId);
-			adapter = new MerkmaleAdapter(getActivity(), merkmale, elv, ideeId);
-		}
+		// Each view gets a new adapter for its own activity; toggled features are kept in merkmale,
+		// which the fragment holds.
+		Log.d("PPP", "In MMF, ideeid: " + ideeId);
+		adapter = new MerkmaleAdapter(getActivity(), merkmale, elv, ideeId);
 		// The listener is set on every call because elv is a newly inflated view each time.
 		elv.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override

@@ -110,6 +110,7 @@ public class ResultActivity extends BaseActivity {
 		GlobalApp.twoPane = findViewById(R.id.twopaneindi) != null;
 
 		if (savedInstanceState == null) {
+			GlobalApp.exposeViewOpen = false;
 			resFrg.setSearch(search);
 		}
 

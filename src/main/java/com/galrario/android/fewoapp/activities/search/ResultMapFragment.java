@@ -70,7 +70,7 @@ public class ResultMapFragment extends BaseFragment implements
     CountCallback countCallback;
     Result result;
     /**
-     * A count below this loads the items and draws them. A count above it clears the map.
+     * A count up to this loads the items and draws them. A count above it clears the map.
      */
     int limit = 100;
     int lastResultLoaderId = -1;
@@ -218,7 +218,7 @@ public class ResultMapFragment extends BaseFragment implements
      */
     public void setSearch(Search search) {
         this.search = search;
-        lm.initLoader(Tools.giveId(), null, countCallback);
+        lm.initLoader(lastCountLoaderId = Tools.giveId(), null, countCallback);
         ((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(search.getRegion().getName());
     }
 
@@ -518,7 +518,7 @@ public class ResultMapFragment extends BaseFragment implements
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(getActivity(),
                         "Keine Ergebnisse in diesem Bereich", red).show();
-            } else if (count < limit) {
+            } else if (count <= limit) {
                 // The count loader is no longer needed once the item load is requested under a
                 // fresh id.
                 lm.destroyLoader(lastCountLoaderId);

@@ -25,6 +25,7 @@ import com.galrario.android.fewoapp.model.Result;
 import com.galrario.android.fewoapp.model.Search;
 import com.galrario.android.fewoapp.network.ExposeLoader;
 import com.galrario.android.fewoapp.network.ItemLoader;
+import com.galrario.android.fewoapp.uielements.ExpandableTextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -149,6 +150,11 @@ public class ExposeTest extends AppTest {
 		showing(q, "FW1007");
 		assertEquals("Landhaus am Hahnenkamm", q.getSupportActionBar().getTitle());
 		assertEquals(1, host(q).adapter.getCount());
+		// the description view, given a short text and then a long one, offers to expand the long one
+		ExpandableTextView description = (ExpandableTextView) current(q).getView().findViewById(R.id.exptxt);
+		description.setText("Kurz.");
+		description.setText("Lange Beschreibung ".repeat(20));
+		assertEquals(View.VISIBLE, description.findViewById(R.id.more).getVisibility());
 		assertEquals("FW1007", ((Expose) pick(q, R.id.menu_calendar).getSerializableExtra("expose")).getOnlineId());
 
 		Item gone = new Item();
@@ -203,5 +209,14 @@ public class ExposeTest extends AppTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
 		assertEquals(View.INVISIBLE, bar.getVisibility());
+
+		// turned: the page keeps its title, script, links inside the app and the progress bar
+		ExternActivity t = (ExternActivity) controllers.get(controllers.size() - 1).recreate().get();
+		assertEquals("Buchen beim Anbieter", t.getSupportActionBar().getTitle());
+		WebView tv = (WebView) ((ViewGroup) t.findViewById(R.id.webviewContainer)).getChildAt(0);
+		assertTrue(tv.getSettings().getJavaScriptEnabled());
+		assertTrue(tv.getWebViewClient().shouldOverrideUrlLoading(tv, Settings.baseUrl + "partner/FW1005"));
+		shadowOf(tv).getWebChromeClient().onProgressChanged(tv, 40);
+		assertEquals(View.VISIBLE, t.findViewById(R.id.progress).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.galrario.android.fewoapp.activities.gallery;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +54,12 @@ public class GalleryTest extends AppTest {
 		Intent chooser = shadowOf(pdf).getNextStartedActivity();
 		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertTrue(view.getDataString(), view.getDataString().endsWith("?url=" + Settings.baseUrl + "img/zertifikat.pdf"));
+		assertTrue(view.getDataString(), view.getDataString().endsWith("?url=" + Uri.encode(Settings.baseUrl + "img/zertifikat.pdf")));
+
+		// FW1012 has neither images nor certificates: the gallery opens empty
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class)
+				.putExtra("expose", new ExposeLoader(RuntimeEnvironment.getApplication(), "FW1012").loadInBackground());
+		GalleryActivity empty = start(GalleryActivity.class, none);
+		assertEquals(0, ((ViewPager) empty.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 }

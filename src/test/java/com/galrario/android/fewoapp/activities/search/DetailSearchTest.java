@@ -3,6 +3,7 @@ package com.galrario.android.fewoapp.activities.search;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +18,15 @@ import android.widget.Spinner;
 import com.galrario.android.fewoapp.AppTest;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.classes.Settings;
+import com.galrario.android.fewoapp.classes.Store;
 import com.galrario.android.fewoapp.model.Search;
 
 import net.simonvt.numberpicker.NumberPicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +227,23 @@ public class DetailSearchTest extends AppTest {
 		assertFalse(d.findViewById(R.id.cityButton).isClickable());
 		button(d).performClick();
 		assertEquals("DE", ((Search) shadowOf(d).getResultIntent().getSerializableExtra("fewo_key_new_search")).getRegion().getRegionId());
+	}
+
+	@Test
+	public void restoredAfterTheProcessDiedStartsAgainFromTheSearch() {
+		DetailSearchActivity d = edit(results("München"));
+		ready(d.findViewById(R.id.detailContainer), R.id.cityButton, 1);
+		Bundle state = new Bundle();
+		controllers.get(controllers.size() - 1).saveInstanceState(state).pause().stop().destroy();
+		// a new process: the static Store is empty again
+		Store.detailSearch = Store.searchForMatching = null;
+		Store.countries = Store.regions = Store.cities = null;
+		Store.selectedCountry = Store.selectedRegion = Store.selectedCity = null;
+		ActivityController<DetailSearchActivity> c = Robolectric.buildActivity(DetailSearchActivity.class, editRequest.intent);
+		controllers.add(c);
+		DetailSearchActivity again = c.setup(state).get();
+		ready(again.findViewById(R.id.detailContainer), R.id.cityButton, 1);
+		assertEquals("Deutschland|Bayern|München", right(again, R.id.countryButton) + "|" + right(again, R.id.regionButton) + "|" + right(again, R.id.cityButton));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.galrario.android.fewoapp.AppTest;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.activities.GlobalApp;
 import com.galrario.android.fewoapp.classes.MeineSuchen;
+import com.galrario.android.fewoapp.classes.Settings;
+import com.galrario.android.fewoapp.classes.Tools;
 import com.galrario.android.fewoapp.database.DatabaseHelper;
 import com.galrario.android.fewoapp.model.GeoRectangle;
 import com.galrario.android.fewoapp.model.Region;
@@ -104,6 +106,18 @@ public class MeineSuchenTest extends AppTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ResultActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(ideaSearch().hashCode(), next.getSerializableExtra("fewo_key_search").hashCode());
+	}
+
+	@Test
+	public void failedCountIsNotAskedForAgainAndAgain() {
+		MeineSuchen.addSearch(regionSearch());
+		waitForSaves();
+		Settings.baseUrl = "http://127.0.0.1:1/"; // a closed port
+		MeineSuchenActivity a = open();
+		int before = Tools.giveId();
+		for (int i = 0; i < 20; i++) frames(a);
+		assertEquals("no further count loader", before + 1, Tools.giveId());
+		assertTrue(row((GridView) a.findViewById(R.id.gridView1), 0).startsWith("Bayern"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.galrario.android.fewoapp.AppTest;
 import com.galrario.android.fewoapp.R;
 import com.galrario.android.fewoapp.classes.Settings;
+import com.galrario.android.fewoapp.classes.Tools;
 import com.galrario.android.fewoapp.model.GeoRectangle;
 import com.galrario.android.fewoapp.model.Item;
 import com.galrario.android.fewoapp.model.Region;
@@ -28,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +168,16 @@ public class ResultMapTest extends AppTest {
 			assertTrue(i.getLocation().getLongitude() >= g.getLeft() && i.getLocation().getLongitude() <= g.getRight());
 		}
 		assertEquals("Kartenausschnitt in Deutschland", list.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void movingTheMapDropsTheFirstCount() {
+		ResultActivity list = bayernList();
+		int first = Tools.giveId() + 1; // the id the map's first count gets
+		ResultMapActivity map = openMap(list);
+		loadedHits(map);
+		assertTrue(frag(map).lastCountLoaderId > first);
+		assertNull(map.getSupportLoaderManager().getLoader(first));
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class ResultTest extends AppTest {
 
 	@Test
 	public void starAddsAndRemovesFavourite() {
-		results("München", false);
+		results("Bayern", false);
 		Item item = (Item) adapter().getItem(0);
 		CheckableImageButton star = (CheckableImageButton) gv.getChildAt(0).findViewById(R.id.favbtn);
 		star.performClick();
@@ -136,6 +136,13 @@ public class ResultTest extends AppTest {
 		settle();
 		assertFalse(FavItems.contains(item.getGuid()));
 		assertFalse(((CheckableImageButton) gv.getChildAt(0).findViewById(R.id.favbtn)).isChecked());
+
+		// two stars tapped before the first one's animation has ended: both listings are kept
+		gv.getChildAt(0).findViewById(R.id.favbtn).performClick();
+		gv.getChildAt(1).findViewById(R.id.favbtn).performClick();
+		settle();
+		assertTrue(FavItems.contains(item.getGuid()));
+		assertTrue(FavItems.contains(((Item) adapter().getItem(1)).getGuid()));
 	}
 
 	@Test
