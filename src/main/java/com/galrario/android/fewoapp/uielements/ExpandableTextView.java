@@ -43,7 +43,7 @@ public class ExpandableTextView extends FrameLayout {
 	        int attr = a.getIndex(i);
 	        switch (attr)
 	        {
-	            case 0: // charlimit
+	            case R.styleable.ExpandableTextView_charlimit:
 	                charlimit = a.getInteger(attr, 250);
 	                break;
 	        }

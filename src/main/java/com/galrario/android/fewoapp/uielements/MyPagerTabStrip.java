@@ -12,7 +12,7 @@ public class MyPagerTabStrip extends PagerTabStrip {
 	public MyPagerTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyPagerTabStrip);
-	    int borderColor = a.getColor(0, context.getResources().getColor(R.color.myred));
+	    int borderColor = a.getColor(R.styleable.MyPagerTabStrip_tabIndicatorColorCustom, context.getResources().getColor(R.color.myred));
 	    setTabIndicatorColor(borderColor);
 	    a.recycle();
 	  }

@@ -23,7 +23,7 @@ public class UndoPopup extends PopupWindow {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getContentView().animate().alpha(0.0f)
 						.setListener(new Animator.AnimatorListener() {
 
@@ -58,7 +58,7 @@ public class UndoPopup extends PopupWindow {
 		super(anchor.getContext());
 		mAnchor = anchor;
 		setFocusable(true);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setSplitTouchEnabled(true);
 		}
 		setBackgroundDrawable(new BitmapDrawable());

@@ -275,22 +275,22 @@ public class CalendarActivity extends BaseActivity {
 				Log.d("DAY", dnow.date + "last " + laststatus + " this "
 						+ dnow.status + " next " + nextstatus);
 
-				// A day with status 2 that follows a status-1 day gets the green-to-red split.
+				// A reserved day that follows a free day gets the green-to-red split.
 				// This check wins over the red-to-green check when both apply.
-				if (laststatus == 1 && dnow.status == 2) {
+				if (laststatus == AllDays.STATUS_FREE && dnow.status == AllDays.STATUS_RESERVED) {
 					caldroidFragment.setBackgroundResourceForDate(
 							R.drawable.greentored, dnow.date);
-				} else if (dnow.status == 2 && nextstatus == 1) {
+				} else if (dnow.status == AllDays.STATUS_RESERVED && nextstatus == AllDays.STATUS_FREE) {
 					caldroidFragment.setBackgroundResourceForDate(
 							R.drawable.redtogreen, dnow.date);
 				} else {
-					if (dnow.status == 1) {
+					if (dnow.status == AllDays.STATUS_FREE) {
 						caldroidFragment.setBackgroundResourceForDate(
 								R.drawable.green9, dnow.date);
-					} else if (dnow.status == 2) {
+					} else if (dnow.status == AllDays.STATUS_RESERVED) {
 						caldroidFragment.setBackgroundResourceForDate(
 								R.drawable.red9, dnow.date);
-					} else if (dnow.status == 0) {
+					} else if (dnow.status == AllDays.STATUS_NO_INFO) {
 						caldroidFragment.setBackgroundResourceForDate(
 								R.drawable.gray9, dnow.date);
 					}

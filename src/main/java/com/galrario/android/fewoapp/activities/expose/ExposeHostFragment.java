@@ -40,6 +40,7 @@ import com.galrario.android.fewoapp.model.Item;
 import com.galrario.android.fewoapp.model.Result;
 import com.galrario.android.fewoapp.model.Search;
 import com.galrario.android.fewoapp.network.ItemLoader;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import de.greenrobot.event.EventBus;
@@ -238,9 +239,9 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
                 }
                 return true;
             case R.id.menu_expose_map:
-                // The map only opens when Tools.getPlayLlv returns 0. Any other value goes to the
+                // The map only opens when Tools.getPlayLlv returns SUCCESS. Any other value goes to the
                 // Play Services error dialog with request code 3.
-                if (Tools.getPlayLlv(getActivity()) == 0) {
+                if (Tools.getPlayLlv(getActivity()) == ConnectionResult.SUCCESS) {
                     Intent intent = new Intent(getActivity(), ExposeMapActivity.class);
                     intent.putExtra("item", item);
                     startActivity(intent);

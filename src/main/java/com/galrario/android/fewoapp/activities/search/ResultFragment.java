@@ -385,7 +385,7 @@ public class ResultFragment extends BaseFragment  {
 								
 				// smoothScrollToPositionFromTop needs API 11 or later; older devices do not scroll
 				// on this path.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					Log.d("ADJ","pos: "+pos+" firstVis: "+gv.getFirstVisiblePosition());
 					
 					if (pos < gv.getFirstVisiblePosition() +1) {
