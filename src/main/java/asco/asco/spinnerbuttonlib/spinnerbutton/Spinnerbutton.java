@@ -89,8 +89,7 @@ public class Spinnerbutton extends Spinner {
 		public View getDropDownView(int position, View convertView,
 				ViewGroup parent) {
 			// Inflate the layout for the menu dropdown list
-			View v = getCustomView(position, convertView, parent, true);
-			return v;
+			return getCustomView(position, convertView, parent, true);
 		}
 
 		@Override

@@ -231,9 +231,7 @@ public class ItemAdapter extends BaseAdapter {
     @Override 
     public View getView(int pos, View convertView, ViewGroup parent) {
     	
-    	final int position = pos;
-    	
-		Log.d("DIR", "getView pos " + position);
+		Log.d("DIR", "getView pos " + pos);
 		
 		// Every row bind checks for prefetching, so scrolling toward the end triggers the next
 		// page.
@@ -365,7 +363,7 @@ public class ItemAdapter extends BaseAdapter {
 			holder.tv4.setText("bis " + item.getPersonsMax() + " Personen");
 			
 			// A count of zero or less shows "k.a." instead of a number.
-			if(item.getBedrooms().intValue() > 0)
+			if(item.getBedrooms() > 0)
 				holder.tv5.setText(item.getBedrooms() + " Schlafzimmer");
 			else
 				holder.tv5.setText("Schlafzimmer: k.a.");

@@ -107,7 +107,7 @@ public class MerkzettelAdapter extends BaseAdapter {
 			holder.tv2.setText(item.getAddress().getCity() + ", " + item.getLocation().getDescription());
 		holder.tv3.setText(item.getPrice().getPriceText() + " " + item.getPrice().getPaymentIntervalShort());
 		holder.tv4.setText("bis " + item.getPersonsMax() + " Personen");
-		holder.tv5.setText(item.getBedrooms().intValue() > 0 ? item.getBedrooms() + " Schlafzimmer" : "Schlafzimmer: k.a.");
+		holder.tv5.setText(item.getBedrooms() > 0 ? item.getBedrooms() + " Schlafzimmer" : "Schlafzimmer: k.a.");
 		if (holder.tv6 != null)
 			holder.tv6.setText(item.getBathrooms() + " Badezimmer");
 

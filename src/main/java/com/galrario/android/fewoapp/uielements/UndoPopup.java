@@ -69,8 +69,8 @@ public class UndoPopup extends PopupWindow {
 		TextView txtvDescription = (TextView) view
 				.findViewById(R.id.undo_descriptionview);
 		txtvDescription.setText(description);
-		float width = (float) 320.0;
-		float height = (float) 48.0;
+		float width = 320f;
+		float height = 48f;
 		setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				width, mAnchor.getResources().getDisplayMetrics()));
 		setHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -89,7 +89,7 @@ public class UndoPopup extends PopupWindow {
 	}
 
 	public void show() {
-		float bottomMargin = (float) 50.0;
+		float bottomMargin = 50f;
 		showAtLocation(
 				mAnchor,
 				Gravity.BOTTOM,

@@ -435,7 +435,7 @@ public class ContactFragment extends DialogFragment{
         nameEdit.setOnFocusChangeListener(null);
         emailEdit.setOnFocusChangeListener(null);
 
-        if(nameEdit.getText().toString().trim().trim().equals("")){
+        if(nameEdit.getText().toString().trim().equals("")){
             nameEdit.setError("Bitte Name eingeben");
             nameEdit.requestFocus();
             scrollToView(nameEdit);
@@ -444,7 +444,7 @@ public class ContactFragment extends DialogFragment{
             nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
-                    if(!nameEdit.getText().toString().trim().trim().equals("")){
+                    if(!nameEdit.getText().toString().trim().equals("")){
                         nameEdit.setError(null);
                         nameEdit.setOnFocusChangeListener(null);
                     }
@@ -453,7 +453,7 @@ public class ContactFragment extends DialogFragment{
         } else {
             nameEdit.clearFocus();
             nameEdit.setError(null);
-            if(emailEdit.getText().toString().trim().trim().equals("")){
+            if(emailEdit.getText().toString().trim().equals("")){
                 emailEdit.setError("Bitte E-Mail-Adresse eingeben");
                 emailEdit.requestFocus();
                 scrollToView(emailEdit);
@@ -462,7 +462,7 @@ public class ContactFragment extends DialogFragment{
                 emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
-                        if(!emailEdit.getText().toString().trim().trim().equals("") && Tools.validateMail(emailEdit.getText().toString())){
+                        if(!emailEdit.getText().toString().trim().equals("") && Tools.validateMail(emailEdit.getText().toString())){
                             emailEdit.setError(null);
                             emailEdit.setOnFocusChangeListener(null);
                         }
@@ -475,7 +475,7 @@ public class ContactFragment extends DialogFragment{
                 emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {
-                        if(!emailEdit.getText().toString().trim().trim().equals("") && Tools.validateMail(emailEdit.getText().toString())){
+                        if(!emailEdit.getText().toString().trim().equals("") && Tools.validateMail(emailEdit.getText().toString())){
                             emailEdit.setError(null);
                             emailEdit.setOnFocusChangeListener(null);
                         }

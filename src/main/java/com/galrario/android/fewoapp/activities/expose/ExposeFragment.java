@@ -299,33 +299,33 @@ public class ExposeFragment extends BaseExposeFragment {
         boolean allEmpty = true;
         if (!expose.getKitchenEquipment().isEmpty()) {
             populateDescriptions("Küche", expose.getKitchenEquipment(), nextIsLeft);
-            nextIsLeft = nextIsLeft ? false : true;
+            nextIsLeft = !nextIsLeft;
             allEmpty = false;
         }
 
         if (!expose.getLivingroomEquipment().isEmpty()) {
             populateDescriptions("Wohnraum", expose.getLivingroomEquipment(), nextIsLeft);
-            nextIsLeft = nextIsLeft ? false : true;
+            nextIsLeft = !nextIsLeft;
             allEmpty = false;
         }
 
         if (!expose.getInteriorEquipment().isEmpty()) {
             populateDescriptions("Innenausstattung", expose.getInteriorEquipment(), nextIsLeft);
-            nextIsLeft = nextIsLeft ? false : true;
+            nextIsLeft = !nextIsLeft;
             allEmpty = false;
 
         }
 
         if (!expose.getExteriorEquipment().isEmpty()) {
             populateDescriptions("Aussenausstattung", expose.getExteriorEquipment(), nextIsLeft);
-            nextIsLeft = nextIsLeft ? false : true;
+            nextIsLeft = !nextIsLeft;
             Log.d("EXP", "C1");
             allEmpty = false;
         }
 
         if (!expose.getLeisureActivity().isEmpty()) {
             populateDescriptions("Freizeitmöglichkeiten", expose.getLeisureActivity(), nextIsLeft);
-            nextIsLeft = nextIsLeft ? false : true;
+            nextIsLeft = !nextIsLeft;
             allEmpty = false;
         }
         if (!expose.getOtherDescriptions().isEmpty()) {

@@ -45,8 +45,6 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
-
 /**
  * Hosts a ViewPager of ExposeFragment pages. The mode decides where the pages come from: the
  * loaded search result, a single quick-search expose, or the favourites in FavItems. EventBus
@@ -464,7 +462,7 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
             Bundle b = new Bundle();
             // Result mode passes the list item, quick-search mode the whole expose, and favourites
             // mode the FavItems entry at that position.
-            if (mode == exposeMode.fromResult) b.putSerializable("item", (Serializable) result.getItems().get(position));
+            if (mode == exposeMode.fromResult) b.putSerializable("item", result.getItems().get(position));
             else if (mode == exposeMode.fromQuickSearch) b.putSerializable("expose", singleExpose);
             else b.putSerializable("item", FavItems.getItem(position));
             f.setArguments(b);

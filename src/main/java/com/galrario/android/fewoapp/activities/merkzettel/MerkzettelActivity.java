@@ -85,8 +85,8 @@ public class MerkzettelActivity extends BaseActivity{
 		}
 		// Two-pane mode depends only on whether the inflated layout contains the marker view. It
 		// is stored globally because the fragments' event handlers read it.
-		GlobalApp.twoPane = findViewById(R.id.twopaneindi) != null ? true : false;
-		Log.d("LLL", "twpane: "+GlobalApp.twoPane+" saved == null: "+(savedInstanceState==null?true:false)+" expOpen: "+GlobalApp.exposeViewOpen);
+		GlobalApp.twoPane = findViewById(R.id.twopaneindi) != null;
+		Log.d("LLL", "twpane: "+GlobalApp.twoPane+" saved == null: "+(savedInstanceState==null)+" expOpen: "+GlobalApp.exposeViewOpen);
 		// On a fresh start the list-only layout stays and no expose is open. On recreation the panes
 		// are set up again from the global flag, since the weights set at runtime are not restored
 		// with the views.

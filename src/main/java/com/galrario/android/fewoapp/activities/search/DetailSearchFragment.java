@@ -103,9 +103,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
 
     public static DetailSearchFragment newInstance() {
 
-        DetailSearchFragment f = new DetailSearchFragment();
-
-        return f;
+        return new DetailSearchFragment();
 
     }
 
@@ -1144,9 +1142,6 @@ public class DetailSearchFragment extends BaseDialogFragment {
 
     private Region matchSearchToCountry() {
 
-        Region found = null;
-
-
         if (countries != null && !countries.isEmpty() && !search.isFromMap() && searchForMatching.getRegion() != null) {
 
             // Countries are matched first by the search region's country id against each country's
@@ -1162,7 +1157,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
 
                     Log.d("ZZZ", "       matching agains: " + countries.get(i).getRegionId());
 
-                    if (countries.get(i).getRegionId().toString().toLowerCase().equals(searchCountryId)) {
+                    if (countries.get(i).getRegionId().toLowerCase().equals(searchCountryId)) {
                         return countries.get(i);
                     } else {
                         Log.d("UUU", "Comp: " + search.getRegion().getCountry().toLowerCase() + " to " + countries.get(i).getName().toLowerCase());
@@ -1174,15 +1169,12 @@ public class DetailSearchFragment extends BaseDialogFragment {
             }
         }
 
-        return found;
+        return null;
     }
 
     private Region matchSearchToRegion() {
 
         Log.d("ZZZ", "MatchSearch");
-
-        Region found = null;
-
 
         if (regions != null && !regions.isEmpty() && !search.isFromMap() && searchForMatching.getRegion() != null) {
 
@@ -1195,7 +1187,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 if (regions.get(i).getRegionId() != null) {
 
                     Log.d("ZZZ", "       matching agains: " + regions.get(i).getRegionId());
-                    if (regions.get(i).getRegionId().toString().toLowerCase().equals(searchRegionId)) {
+                    if (regions.get(i).getRegionId().toLowerCase().equals(searchRegionId)) {
                         Log.d("ZZZ", "Found region: " + regions.get(i).getName());
                         return regions.get(i);
                     }
@@ -1205,16 +1197,13 @@ public class DetailSearchFragment extends BaseDialogFragment {
             Log.d("ZZZ", "Returning");
         }
 
-        return found;
+        return null;
 
     }
 
     private Region matchSearchToCity() {
 
         Log.d("ZZZ", "MatchSearch");
-
-        Region found = null;
-
 
         if (cities != null && !cities.isEmpty() && !search.isFromMap() && searchForMatching.getRegion() != null) {
 
@@ -1238,7 +1227,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
             Log.d("ZZZ", "Returning");
         }
 
-        return found;
+        return null;
 
     }
 

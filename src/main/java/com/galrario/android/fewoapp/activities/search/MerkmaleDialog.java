@@ -80,7 +80,7 @@ public class MerkmaleDialog extends BaseDialogFragment {
 
 		}
 
-		AlertDialog d = new AlertDialog.Builder(getActivity()).setView(v).setTitle("Merkmale auswählen")
+		return new AlertDialog.Builder(getActivity()).setView(v).setTitle("Merkmale auswählen")
 				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						quit();
@@ -91,8 +91,6 @@ public class MerkmaleDialog extends BaseDialogFragment {
 						dismiss();
 					}
 				}).create();
-
-		return d;
 	}
 
 }

@@ -344,9 +344,7 @@ public class QuickSearchFragment extends BaseFragment {
 	 * Lists the matching regions by name. Picking one behaves like a single match, while cancel
 	 * leaves the field unchanged.
 	 */
-	private void showChooseRegionAlert(ArrayList<Region> r) {
-
-		final ArrayList<Region> regions = r;
+	private void showChooseRegionAlert(final ArrayList<Region> regions) {
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Meinten Sie:");

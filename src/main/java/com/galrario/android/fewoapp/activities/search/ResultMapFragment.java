@@ -242,7 +242,7 @@ public class ResultMapFragment extends BaseFragment implements
      * region. With nothing loaded yet, it is false.
      */
     private boolean checkIfWithin(VisibleRegion newR) {
-        boolean z = false;
+        boolean within = false;
         VisibleRegion oldR = lastLoadedVr;
 
         if (oldR != null) {
@@ -253,10 +253,10 @@ public class ResultMapFragment extends BaseFragment implements
                     && oldBounds.contains(newR.farRight)
                     && oldBounds.contains(newR.nearLeft)
                     && oldBounds.contains(newR.nearRight)) {
-                z = true;
+                within = true;
             }
         }
-        return z;
+        return within;
     }
 
     /**
@@ -392,11 +392,9 @@ public class ResultMapFragment extends BaseFragment implements
 
             // Clears the image left from the previous marker in the shared view.
             iv.setImageDrawable(null);
-            String myurl;
+            String myurl = i.getThumbnailUrl().trim();
 
-            myurl = i.getThumbnailUrl().trim();
-
-            if (myurl.trim().equals("")) {
+            if (myurl.equals("")) {
                 iv.setImageDrawable(getResources().getDrawable(
                         R.drawable.no_image_small));
             } else if (latestBitmap != null) {
