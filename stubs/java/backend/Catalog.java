@@ -67,20 +67,20 @@ final class Catalog
 	static final class Listing
 	{
 		final String onlineId;
-		final Map<String, String> p;
+		final Map<String, String> props;
 		final Set<Integer> features = new LinkedHashSet<>();
 
-		Listing(String onlineId, Map<String, String> p)
+		Listing(String onlineId, Map<String, String> props)
 		{
 			this.onlineId = onlineId;
-			this.p = p;
+			this.props = props;
 			for (String f : list("features", ","))
 				features.add(Integer.parseInt(f.trim()));
 		}
 
 		String s(String key)
 		{
-			return p.getOrDefault(key, "").trim();
+			return props.getOrDefault(key, "").trim();
 		}
 
 		int n(String key)
@@ -122,7 +122,7 @@ final class Catalog
 
 		boolean hasCalendar()
 		{
-			return p.containsKey("calendar");
+			return props.containsKey("calendar");
 		}
 
 		/** Status of a day: 1 free, 2 booked, 0 no information (past or outside the calendar). */

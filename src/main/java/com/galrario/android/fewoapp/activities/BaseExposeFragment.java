@@ -151,10 +151,10 @@ public class BaseExposeFragment extends BaseFragment {
     /**
      * ExternActivity reads the URL and the booking flag under these two keys.
      */
-    protected void startBrowser(String str, boolean buchung)
+    protected void startBrowser(String url, boolean buchung)
     {
         Intent i = new Intent(getActivity(),ExternActivity.class);
-        i.putExtra("fewo_key_extern_url", str);
+        i.putExtra("fewo_key_extern_url", url);
         i.putExtra("fewo_key_buchung", buchung);
         startActivity(i);
     }

@@ -26,9 +26,9 @@ public class DrawerCats {
 		public Drawable icon;
 		public Class<?> target;
 
-		DrawerCat(Context ctx, int name, int icon, Class<?> target) {
-			this.name = ctx.getString(name);
-			this.icon = ctx.getResources().getDrawable(icon);
+		DrawerCat(Context ctx, int nameRes, int iconRes, Class<?> target) {
+			this.name = ctx.getString(nameRes);
+			this.icon = ctx.getResources().getDrawable(iconRes);
 			this.target = target;
 		}
 	}

@@ -72,7 +72,7 @@ public class Tools {
 	}
 
 	/** 0 (ConnectionResult.SUCCESS) when Google Play services can be used */
-	public static int getPlayLlv(Context ctx) {
+	public static int getPlayServicesStatus(Context ctx) {
 		return GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx);
 	}
 

@@ -610,7 +610,7 @@ public class ContactFragment extends DialogFragment{
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Boolean> arg0) {
+		public void onLoaderReset(Loader<Boolean> loader) {
 
 		}
 	}

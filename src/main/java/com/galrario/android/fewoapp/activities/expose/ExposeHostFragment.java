@@ -237,14 +237,14 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
                 }
                 return true;
             case R.id.menu_expose_map:
-                // The map only opens when Tools.getPlayLlv returns SUCCESS. Any other value goes to the
-                // Play Services error dialog with request code 3.
-                if (Tools.getPlayLlv(getActivity()) == ConnectionResult.SUCCESS) {
+                // The map only opens when Tools.getPlayServicesStatus returns SUCCESS. Any other value
+                // goes to the Play Services error dialog with request code 3.
+                if (Tools.getPlayServicesStatus(getActivity()) == ConnectionResult.SUCCESS) {
                     Intent intent = new Intent(getActivity(), ExposeMapActivity.class);
                     intent.putExtra("item", item);
                     startActivity(intent);
                 } else {
-                    GooglePlayServicesUtil.getErrorDialog(Tools.getPlayLlv(getActivity()), getActivity(), 3).show();
+                    GooglePlayServicesUtil.getErrorDialog(Tools.getPlayServicesStatus(getActivity()), getActivity(), 3).show();
                 }
                 return true;
             case R.id.menu_calendar:

@@ -317,7 +317,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 startCaldroidFragment.setButtonClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         startCaldroidFragment.dismiss();
                         search.setStartTime(null);
                         startDateButton.setRightText("keine Einschränkung");
@@ -327,14 +327,14 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 startCaldroidFragment.setCaldroidListener(new CaldroidListener() {
 
                     @Override
-                    public void onSelectDate(Date arg0, View arg1) {
-                        search.setStartTime(arg0);
+                    public void onSelectDate(Date date, View view) {
+                        search.setStartTime(date);
                         startCaldroidFragment.dismiss();
-                        startDateButton.setRightText(Tools.shortFormater.format(arg0));
+                        startDateButton.setRightText(Tools.shortFormater.format(date));
                         // Choosing an arrival also sets departure to one week later, replacing any
                         // departure already chosen.
-                        search.setEndTime(Tools.addWeekToDate(arg0));
-                        endDateButton.setRightText(Tools.shortFormater.format(Tools.addWeekToDate(arg0)));
+                        search.setEndTime(Tools.addWeekToDate(date));
+                        endDateButton.setRightText(Tools.shortFormater.format(Tools.addWeekToDate(date)));
                         quickCheck();
                     }
                 });
@@ -379,7 +379,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 endCaldroidFragment.setButtonClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         endCaldroidFragment.dismiss();
                         search.setEndTime(null);
                         endDateButton.setRightText("keine Einschränkung");
@@ -389,10 +389,10 @@ public class DetailSearchFragment extends BaseDialogFragment {
                 endCaldroidFragment.setCaldroidListener(new CaldroidListener() {
 
                     @Override
-                    public void onSelectDate(Date arg0, View arg1) {
-                        search.setEndTime(arg0);
+                    public void onSelectDate(Date date, View view) {
+                        search.setEndTime(date);
                         endCaldroidFragment.dismiss();
-                        endDateButton.setRightText(Tools.shortFormater.format(arg0));
+                        endDateButton.setRightText(Tools.shortFormater.format(date));
                         quickCheck();
                     }
                 });
@@ -883,7 +883,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
     private class CountCallback implements LoaderManager.LoaderCallbacks<Integer> {
 
         @Override
-        public Loader<Integer> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Integer> onCreateLoader(int id, Bundle args) {
 
             Log.d("QUI", "Start QS");
 
@@ -904,7 +904,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<Integer> arg0) {
+        public void onLoaderReset(Loader<Integer> loader) {
 
         }
     }
@@ -953,7 +953,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
     private class CountryCallback implements LoaderManager.LoaderCallbacks<ArrayList<Region>> {
 
         @Override
-        public Loader<ArrayList<Region>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<ArrayList<Region>> onCreateLoader(int id, Bundle args) {
 
             return new RegionLoader(getActivity(), null, false, null, search.getIdeeId());
         }
@@ -1007,7 +1007,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<ArrayList<Region>> arg0) {
+        public void onLoaderReset(Loader<ArrayList<Region>> loader) {
 
         }
 
@@ -1016,7 +1016,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
     private class RegionCallback implements LoaderManager.LoaderCallbacks<ArrayList<Region>> {
 
         @Override
-        public Loader<ArrayList<Region>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<ArrayList<Region>> onCreateLoader(int id, Bundle args) {
             // Requires selectedCountry. loadRegions is only reached after a country is chosen, on
             // restore when one was selected, or on a retry.
             return new RegionLoader(getActivity(), selectedCountry, false, null, search.getIdeeId());
@@ -1071,7 +1071,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<ArrayList<Region>> arg0) {
+        public void onLoaderReset(Loader<ArrayList<Region>> loader) {
 
         }
     }
@@ -1079,7 +1079,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
     private class CityCallback implements LoaderManager.LoaderCallbacks<ArrayList<Region>> {
 
         @Override
-        public Loader<ArrayList<Region>> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<ArrayList<Region>> onCreateLoader(int id, Bundle args) {
 
             // Requires selectedRegion to be non-null. Every path to loadCities sets or checks it
             // first.
@@ -1134,7 +1134,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onLoaderReset(Loader<ArrayList<Region>> arg0) {
+        public void onLoaderReset(Loader<ArrayList<Region>> loader) {
 
         }
 

@@ -93,9 +93,9 @@ public class MeineSuchenFragment extends BaseFragment {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Search f = (Search) adapter.getItem(position);
+                Search search = (Search) adapter.getItem(position);
                 Intent i = new Intent(getActivity(), ResultActivity.class);
-                i.putExtra("fewo_key_search", f);
+                i.putExtra("fewo_key_search", search);
                 startActivity(i);
 			}
 		});

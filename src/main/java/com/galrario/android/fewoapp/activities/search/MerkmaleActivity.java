@@ -25,9 +25,9 @@ public class MerkmaleActivity extends BaseActivity {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			MerkmaleFragment mmf = MerkmaleFragment.newInstance();
 			// The id is -1 when the intent carries no "ideeId".
-			int idi = getIntent().getIntExtra("ideeId", -1);
-			Log.d("TFF", "In act setting ideeid: "+idi);
-			mmf.setIdeeId(idi);
+			int ideeId = getIntent().getIntExtra("ideeId", -1);
+			Log.d("TFF", "In act setting ideeid: "+ideeId);
+			mmf.setIdeeId(ideeId);
 			ArrayList<Integer> merkmalIds = getIntent().getIntegerArrayListExtra("fewo_key_merkmale");
 			Bundle args = new Bundle();
 			// The list is null when the intent has no such extra. It is passed on unchanged under

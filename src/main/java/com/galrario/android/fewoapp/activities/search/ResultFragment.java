@@ -173,13 +173,13 @@ public class ResultFragment extends BaseFragment  {
 	    case R.id.menu_result_map:	    		    	
 	    	// The map needs Google Play services; on any other status the Play error dialog is
 	    	// shown instead.
-	    	if ( Tools.getPlayLlv(getActivity()) == ConnectionResult.SUCCESS) {
+	    	if ( Tools.getPlayServicesStatus(getActivity()) == ConnectionResult.SUCCESS) {
 		    	Intent intent = new Intent(getActivity(), ResultMapActivity.class);
 		    	intent.putExtra("fewo_key_result", adapter.getResult());
 		    	intent.putExtra("fewo_key_search", search);
 		    	startActivityForResult(intent, 1); 
 	    	} else {
-	    		int resultCode = Tools.getPlayLlv(getActivity());
+	    		int resultCode = Tools.getPlayServicesStatus(getActivity());
 	    		Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 3);
 	    		dialog.show();
 	    	}
@@ -371,12 +371,12 @@ public class ResultFragment extends BaseFragment  {
 				if (mItemHeight < 1) {
 					View v = adapter.getView(pos, null, null);
 					v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-					final int measuredWidth = View.MeasureSpec.makeMeasureSpec(
+					final int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 				            View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-				    final int measuredHeight = View.MeasureSpec.makeMeasureSpec(
+				    final int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(
 				            View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				    
-					v.measure(measuredWidth, measuredHeight);
+					v.measure(widthMeasureSpec, heightMeasureSpec);
 					mItemHeight = v.getMeasuredHeight();
 				}
 				// Example: grid 800 px, item 200 px gives 800 - 200 - 120 = 480, so the item ends
