@@ -107,7 +107,7 @@ public class BaseExposeFragment extends BaseFragment {
         // For guid "abc", the shared link is ".../detail.aspx?gui=abc/", because a "/" is appended
         // below.
         final String url = "http://www.rentals.example/fewo/detail.aspx?gui=" + guid;
-        final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
 

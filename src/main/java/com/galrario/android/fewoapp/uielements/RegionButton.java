@@ -95,11 +95,11 @@ public class RegionButton extends Spinner {
 		adapter.notifyDataSetChanged();
 	}
 	
-	public android.graphics.drawable.Drawable getFlag() {
+	public Drawable getFlag() {
 		return flag;
 	}
 
-	public void setFlag(android.graphics.drawable.Drawable flag) {
+	public void setFlag(Drawable flag) {
 		this.flag = flag;
 		adapter.notifyDataSetChanged();
 	}

@@ -83,7 +83,7 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
             // In favourites mode the page count follows FavItems.size(), so the adapter is rebuilt
             // after every change.
             int old = viewPager.getCurrentItem();
-            adapter = new ExposeHostFragment.SectionsPagerAdapter(getFragmentManager());
+            adapter = new SectionsPagerAdapter(getFragmentManager());
             viewPager.setAdapter(adapter);
 
             // After an undo the restored entry is selected again. Otherwise the previous page is
@@ -112,7 +112,7 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
     public void onEventMainThread(ResultArrivedEvent e) {
         if (e.isFirst()) {
             result = e.getResult();
-            adapter = new ExposeHostFragment.SectionsPagerAdapter(getFragmentManager());
+            adapter = new SectionsPagerAdapter(getFragmentManager());
             viewPager.setAdapter(adapter);
             postEvent(0);
         }
@@ -137,7 +137,7 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
 
         // Until a mode is set, getCount returns 0. setResult, setFromMerkzettel or setSingleExpose
         // fill the pager later.
-        adapter = new ExposeHostFragment.SectionsPagerAdapter(getFragmentManager());
+        adapter = new SectionsPagerAdapter(getFragmentManager());
         viewPager = (ViewPager) v.findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
@@ -326,7 +326,7 @@ public class ExposeHostFragment extends BaseExposeFragment implements ViewPager.
     public void setResult(Result result) {
         mode = exposeMode.fromResult;
         this.result = result;
-        adapter = new ExposeHostFragment.SectionsPagerAdapter(getFragmentManager());
+        adapter = new SectionsPagerAdapter(getFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
         adapter.notifyDataSetChanged();

@@ -138,7 +138,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         });
 
 
-        android.app.AlertDialog ad = w.create();
+        AlertDialog ad = w.create();
         ad.show();
 
     }
@@ -159,7 +159,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         });
 
 
-        android.app.AlertDialog ad = w.create();
+        AlertDialog ad = w.create();
         ad.show();
 
     }
@@ -180,7 +180,7 @@ public class DetailSearchFragment extends BaseDialogFragment {
         });
 
 
-        android.app.AlertDialog ad = w.create();
+        AlertDialog ad = w.create();
         ad.show();
 
     }

@@ -412,8 +412,7 @@ public class ResultMapFragment extends BaseFragment implements
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failReason) {
-                        com.galrario.android.fewoapp.classes.Log
-                                .d("MAP2", "Loading failed " + failReason);
+                        Log.d("MAP2", "Loading failed " + failReason);
 
                     }
 
@@ -447,7 +446,7 @@ public class ResultMapFragment extends BaseFragment implements
         Configuration.Builder cb = new Configuration.Builder();
         // Infinite duration, so this style stays until cancelled. Every show is therefore preceded
         // by cancelAllCroutons.
-        cb.setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_INFINITE);
+        cb.setDuration(Configuration.DURATION_INFINITE);
         b.setConfiguration(cb.build());
         b.setBackgroundColorValue(Color.rgb(255, 68, 68));
         red = b.build();
@@ -472,7 +471,7 @@ public class ResultMapFragment extends BaseFragment implements
                 }
                 if (result.getItems().isEmpty() == false) {
 
-                    com.galrario.android.fewoapp.classes.Log.d("QWQ",
+                    Log.d("QWQ",
                             "items size: " + result.getItems().size());
                     Crouton.cancelAllCroutons();
                     Crouton.makeText(getActivity(), "Objekte geladen",
@@ -511,7 +510,7 @@ public class ResultMapFragment extends BaseFragment implements
         @Override
         public void onLoadFinished(Loader<Integer> loader,
                                    Integer count) {
-            com.galrario.android.fewoapp.classes.Log.d("QWQ+", "Count is: " + count);
+            Log.d("QWQ+", "Count is: " + count);
             if (count == 0) {
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(getActivity(),
