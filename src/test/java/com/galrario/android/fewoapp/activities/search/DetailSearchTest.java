@@ -36,7 +36,7 @@ import java.util.Calendar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Detail search (job 5), started from a result list as the app starts it. */
+/** Detail search, started from a result list as the app starts it. */
 public class DetailSearchTest extends AppTest {
 
 	/** Quick search for a place with one match, up to the loaded result list. */

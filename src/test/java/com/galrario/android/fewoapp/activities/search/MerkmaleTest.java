@@ -21,7 +21,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Merkmale (job 6), opened from the detail search of a ski idea search. */
+/** Merkmale, opened from the detail search of a ski idea search. */
 public class MerkmaleTest extends AppTest {
 
 	private DetailSearchActivity detail;
